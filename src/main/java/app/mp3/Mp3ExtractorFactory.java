@@ -1,0 +1,28 @@
+package app.mp3;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
+import com.google.android.exoplayer2.extractor.e;
+import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+
+import java.util.Map;
+
+/**
+ * Holds no fields, so every instance is interchangeable; both overloads defer to static library
+ * methods.
+ */
+public final class Mp3ExtractorFactory implements ExtractorsFactory {
+
+    @Override
+    public final Extractor[] createExtractors() {
+        return Mp3Extractor.a();
+    }
+
+    @Override
+    public Extractor[] createExtractors(Uri uri, Map map) {
+        return e.a(this, uri, map);
+    }
+
+}
