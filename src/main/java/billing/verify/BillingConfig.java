@@ -2,7 +2,7 @@ package billing.verify;
 
 import com.android.billingclient.api.BillingClient;
 
-import util.Logger2;
+import billing.util.Logger2;
 
 /**
  * Billing SDK 配置

@@ -31,15 +31,16 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import appinfo.AppInfo;
-import signing.RequestSigner;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpResponse;
-import util.BillingUtils;
-import util.Logger2;
-import util.TaskScheduler;
+import billing.SkuDetail;
+import billing.app.AppInfo;
+import billing.crypto.RequestSigner;
+import billing.net.HttpCall;
+import billing.net.HttpCallback;
+import billing.net.HttpClient;
+import billing.net.HttpResponse;
+import billing.util.BillingUtils;
+import billing.util.Logger2;
+import billing.util.TaskScheduler;
 
 /**
  * Billing SDK 管理
@@ -478,7 +479,7 @@ public class BillingManager {
                 public void onResponse(HttpResponse rsp) {//成功
                     try {
                         String returnXt = new String(rsp.body, "utf-8");
-                        String resFinal = RequestSigner.decode(returnXt);
+                        String resFinal = RequestSigner.decrypt(returnXt);
                         logInfo("[updateStatus] onResponse ==>" + resFinal);
                         JSONObject joResf = new JSONObject(resFinal);
                         int resCode = joResf.optInt("code");
@@ -658,7 +659,7 @@ public class BillingManager {
          * @param productType
          * @param productList
          */
-        void onQuerySuccess(String productType, List<ProductInfo> productList);
+        void onQuerySuccess(String productType, List<SkuDetail> productList);
 
         /**
          * 查询失败
@@ -666,7 +667,7 @@ public class BillingManager {
          * @param code
          * @param productType
          */
-        void onQueryFail(int code, String productType, List<ProductInfo> productList);
+        void onQueryFail(int code, String productType, List<SkuDetail> productList);
 
         void onQueryError();
     }
@@ -738,7 +739,7 @@ public class BillingManager {
             List<ProductDetails> productList = queryProducts.getProductDetailsList();
             int responseCode = result.getResponseCode();
 
-            List<ProductInfo> productsList = new ArrayList<>();
+            List<SkuDetail> productsList = new ArrayList<>();
             try {
                 if (productDetailsMap == null) {
                     productDetailsMap = new HashMap();
@@ -750,7 +751,7 @@ public class BillingManager {
                             productDetailsMap.put(productDetails.getProductId(), productDetails);
                         }
                         
-                        ProductInfo product2 = new ProductInfo();
+                        SkuDetail product2 = new SkuDetail();
                         product2.setProductDetails(productDetails);//赋值
                         productsList.add(product2);
                     }

@@ -17,8 +17,8 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 import java.util.Map;
 
-import util.Logger2;
-import util.TaskScheduler;
+import billing.util.Logger2;
+import billing.util.TaskScheduler;
 
 public class PurchaseVerifier2 {
 
@@ -142,7 +142,7 @@ public class PurchaseVerifier2 {
         long purchaseTime = purchase.getPurchaseTime();
         String sign = purchase.getSignature();
 
-        client.verifyPurchase(purchaseCode, productType, productId, formattedPrice, amount, currency, orderId, purchaseToken, purchaseTime, sign, payload, params, legalParams);
+        client.verifyPurchase(purchaseCode, productType, productId, formattedPrice, amount, currency, purchaseToken, orderId, purchaseTime, sign, payload, params, legalParams);
     }
 
     /**

@@ -15,17 +15,17 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
-import data.AppInfo;
-import data.OrderStore;
-import attribution.AttributionIds;
-import crypto.RequestSigner;
-import http.HttpCall;
-import http.HttpCallback;
-import http.HttpClient;
-import http.HttpResponse;
-import util.EasPropertiesBuilder;
-import util.Logger2;
-import util.TaskScheduler;
+import billing.app.AppInfo;
+import billing.app.OrderStore;
+import billing.device.AttributionIds;
+import billing.crypto.RequestSigner;
+import billing.net.HttpCall;
+import billing.net.HttpCallback;
+import billing.net.HttpClient;
+import billing.net.HttpResponse;
+import billing.util.EasPropertiesBuilder;
+import billing.util.Logger2;
+import billing.util.TaskScheduler;
 
 public class PurchaseVerifier3 {
 
@@ -67,7 +67,7 @@ public class PurchaseVerifier3 {
         }
         log("[verifyPurchase] 发起订单验证 订单列表数量 " + orders.size());
         PurchaseOrder order = new PurchaseOrder();
-        order.skuType = skuType;
+        order.productType = skuType;
         order.price = price;
         order.priceAmountMicros = priceAmountMicros;
         order.priceCurrencyCode = priceCurrencyCode;
@@ -76,12 +76,12 @@ public class PurchaseVerifier3 {
         order.packageName = AppInfo.packageName;
         order.purchaseTime = purchaseTime;
         order.purchaseToken = purchaseToken;
-        order.billingResponse = billingCode;
+        order.purchaseCode = billingCode;
         order.localTime = timeFormat.format(new Date());
         order.consumptionState = BillingConfig.isAutoConsume() ? 1 : 0;
         order.mmpCondition = mmpCondition;
         order.callbackConfig = callbackConfig;
-        order.signature = signature;
+        order.customData = signature;
         // 当expandInfo长度大于50时，截取前50位
         if (!TextUtils.isEmpty(expandInfo)) {
             if (expandInfo.length() > 50) {
@@ -125,12 +125,12 @@ public class PurchaseVerifier3 {
             contentJson.put("purchaseTime", order.purchaseTime);
             contentJson.put("purchaseToken", order.purchaseToken);
             // 商品类型
-            if (BillingConfig.inAppType.equals(order.skuType)) {
+            if (BillingConfig.inAppType.equals(order.productType)) {
                 contentJson.put("productId", order.productId);
             } else {
                 contentJson.put("subscriptionId", order.productId);
             }
-            contentJson.put("billingResponse", order.billingResponse);
+            contentJson.put("billingResponse", order.purchaseCode);
             contentJson.put("localTime", order.localTime);
             contentJson.put("expandInfo", order.expandInfo);
             contentJson.put("appVersion", AppInfo.appVersion);
@@ -149,7 +149,7 @@ public class PurchaseVerifier3 {
             contentJson.put("gaid", AppInfo.gaid);
             contentJson.put("appsflyerId", AppInfo.appsflyerId);
             if (BillingConfig.isAutoAcknowledge()){
-                if (!AttributionIds.isReady()) {
+                if (!AttributionIds.hasAdjustId()) {
                     AppInfo.adjustId = AttributionIds.fetchAdjustId();
                 }
             }
@@ -167,7 +167,7 @@ public class PurchaseVerifier3 {
             signRequest.put("sign", signContent);
             String content2 = signRequest.toString();
             String requestUrl = "https://xt.vendor.example/iap/purchase/google/submit";
-            if (BillingConfig.subsType.equals(order.skuType)) {
+            if (BillingConfig.subsType.equals(order.productType)) {
                 requestUrl = "https://xt.vendor.example/iap/subscribe/google/submit";
             }
             log("[send] requestUrl==>" + requestUrl);
@@ -176,7 +176,7 @@ public class PurchaseVerifier3 {
                 public void onResponse(HttpResponse response) {
                     try {
                         String signedBody = new String(response.body, "utf-8");
-                        String respContent = RequestSigner.unsign(signedBody);
+                        String respContent = RequestSigner.decrypt(signedBody);
                         log("[send] respContent==>" + respContent);
                         JSONObject json = new JSONObject(respContent);
                         int code = json.optInt("code");
@@ -193,7 +193,7 @@ public class PurchaseVerifier3 {
                                 purchaseState = objData.optInt("purchaseState");
                                 order.purchaseType = objData.optInt("purchaseType", 2);
                                 // 商品类型
-                                if (BillingConfig.inAppType.equals(order.skuType)) {
+                                if (BillingConfig.inAppType.equals(order.productType)) {
                                     order.consumptionState = objData.optInt("consumptionState", BillingConfig.isAutoConsume() ? 1 : 0);
                                 } else {
                                     long startTimeMillis = objData.optLong("startTimeMillis");
@@ -272,7 +272,7 @@ public class PurchaseVerifier3 {
         while (iterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry) iterator.next();
             PurchaseOrder purchaseOrder = (PurchaseOrder) orders.get(mapEntry.getKey());
-            if (purchaseOrder.billingResponse != purchaseCode) {
+            if (purchaseOrder.purchaseCode != purchaseCode) {
                 continue;
             }
             if (purchaseOrder.responseState != 100) {
@@ -306,12 +306,12 @@ public class PurchaseVerifier3 {
             contentJson.put("packageName", order.packageName);
             contentJson.put("purchaseTime", order.purchaseTime);
             contentJson.put("purchaseToken", order.purchaseToken);
-            if (BillingConfig.inAppType.equals(order.skuType)) {
+            if (BillingConfig.inAppType.equals(order.productType)) {
                 contentJson.put("productId", order.productId);
             } else {
                 contentJson.put("subscriptionId", order.productId);
             }
-            contentJson.put("billingResponse", order.billingResponse);
+            contentJson.put("billingResponse", order.purchaseCode);
             contentJson.put("localTime", order.localTime);
             contentJson.put("expandInfo", order.expandInfo);
             contentJson.put("appVersion", AppInfo.appVersion);
@@ -323,7 +323,7 @@ public class PurchaseVerifier3 {
             contentJson.put("gaid", AppInfo.gaid);
             contentJson.put("appsflyerId", AppInfo.appsflyerId);
             if (BillingConfig.isAutoAcknowledge()){
-                if (!AttributionIds.isReady()) {
+                if (!AttributionIds.hasAdjustId()) {
                     AppInfo.adjustId = AttributionIds.fetchAdjustId();
                 }
             }
@@ -347,7 +347,7 @@ public class PurchaseVerifier3 {
             signRequest.put("sign", signContent);
             String content2 = signRequest.toString();
             String requestUrl = "https://xt.vendor.example/iap/purchase/google/result";
-            if (BillingConfig.subsType.equals(order.skuType)) {
+            if (BillingConfig.subsType.equals(order.productType)) {
                 requestUrl = "https://xt.vendor.example/iap/subscribe/google/result";
             }
             log("[signResult] requestUrl==>" + requestUrl);
@@ -356,7 +356,7 @@ public class PurchaseVerifier3 {
                 public void onResponse(HttpResponse response) {
                     try {
                         String signedBody = new String(response.body, "utf-8");
-                        String respContent = RequestSigner.unsign(signedBody);
+                        String respContent = RequestSigner.decrypt(signedBody);
                         log("[signResult] respContent==>" + respContent);
                         JSONObject json = new JSONObject(respContent);
                         int code = json.optInt("code");
@@ -373,7 +373,7 @@ public class PurchaseVerifier3 {
                                 purchaseState = objData.optInt("purchaseState");
                                 order.purchaseType = objData.optInt("purchaseType", 2);
                                 // 商品类型
-                                if (BillingConfig.inAppType.equals(order.skuType)) {
+                                if (BillingConfig.inAppType.equals(order.productType)) {
                                     order.consumptionState = objData.optInt("consumptionState", BillingConfig.isAutoConsume() ? 1 : 0);
                                 } else {
                                     long startTimeMillis = objData.optLong("startTimeMillis");
@@ -432,7 +432,7 @@ public class PurchaseVerifier3 {
             return;
         }
         PurchaseOrder order = (PurchaseOrder) orders.get(purchaseToken);
-        if (order.billingResponse != purchaseCode || !purchaseToken.equals(order.purchaseToken)) {
+        if (order.purchaseCode != purchaseCode || !purchaseToken.equals(order.purchaseToken)) {
             return;
         }
         if (!TextUtils.isEmpty(requestToken)){
@@ -495,7 +495,7 @@ public class PurchaseVerifier3 {
                     // 超时伪验证通过
                     order.responseState = 200;
                     order.purchaseState = 2;
-                    if (BillingConfig.inAppType.equals(order.skuType) && BillingConfig.isAutoConsume()) {
+                    if (BillingConfig.inAppType.equals(order.productType) && BillingConfig.isAutoConsume()) {
                         order.consumptionState = 1;
                     }
                     orders.remove(order.purchaseToken);

@@ -91,27 +91,27 @@ public class GlobalApplication extends Application {
             SoulEvnt.firebaseSetUserProperties("Usercurrent",userAdType);
 
             // 设置用户属性
-            Map mapC=new HashMap();
+            HashMap mapC=new HashMap();
             mapC.put("campaign",campaign.length()==0?"unknow":campaign);
             SoulEvnt._trackUserSetOnce(mapC);
 
-            Map mapA=new HashMap();
+            HashMap mapA=new HashMap();
             mapA.put("adgroup",adgroup.length()==0?"unknow":adgroup);
             SoulEvnt._trackUserSetOnce(mapA);
 
-            Map mapCr=new HashMap();
+            HashMap mapCr=new HashMap();
             mapCr.put("creative",creative.length()==0?"unknow":creative);
             SoulEvnt._trackUserSetOnce(mapCr);
 
-            Map mapN=new HashMap();
+            HashMap mapN=new HashMap();
             mapN.put("network",network);
             SoulEvnt._trackUserSetOnce(mapN);
 
-            Map mapU=new HashMap();
+            HashMap mapU=new HashMap();
             mapU.put("user_tag_first",userAdType);
             SoulEvnt._trackUserSet(mapU);
 
-            Map mapUc=new HashMap();
+            HashMap mapUc=new HashMap();
             mapUc.put("user_tag_current",userAdType);
             SoulEvnt._trackUserSet(mapUc);
 

@@ -16,6 +16,10 @@ import review.ResultManagerFactory;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -624,7 +628,7 @@ public class SoulSdk {
 
         Context activity = Cocos2dxHelper.getActivity();
 
-        Map<String, String> err_datas = new HashMap<>();
+        Map<String, Object> err_datas = new HashMap<>();
         err_datas.put("client_id", activity.getPackageName());
         err_datas.put("version", getVersion());
         err_datas.put("type", "Android");
@@ -768,5 +772,25 @@ public class SoulSdk {
      */
     public static void on_event_object(String _event, String _json) {
         SoulEvnt.onEventObject(_event, _json);
+    }
+
+    /**
+     * Posts a system notification with the push's title and body; tapping it opens the game.
+     */
+    public static void sendNotification(String title, String body) {
+        Context context = GlobalApplication.mIns;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("soul_push", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("soul_push");
+        }
+        Intent intent = new Intent(context, AppActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        manager.notify((int) System.currentTimeMillis(), builder.build());
     }
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import org.cocos2dx.javascript.SoulSdk;
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.okhttp3.FormBody;
+import okhttp3.FormBody;
 
 /**
  * Sends purchases one at a time to the verification server and reports each result to the

@@ -1,0 +1,19 @@
+package billing.net;
+
+import android.content.Context;
+
+import billing.util.Logger2;
+
+import java.util.List;
+
+/**
+ * Hands out the SDK's config requests. The app's servers serve no SDK settings, so each request
+ * is logged and the SDK keeps its built-in settings.
+ */
+public class RequestDispatcher {
+    public static void dispatch(Context context, String packageName, List<ConfigRequest> requests) {
+        for (ConfigRequest request : requests) {
+            Logger2.info("RequestDispatcher", packageName + " config type " + request.type + ", version " + request.version);
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package org.cocos2dx.javascript.Soul;
+
+import android.app.Activity;
+import android.graphics.Rect;
+
+import org.cocos2dx.javascript.Soul.notchlib.impl.AndroidPNotchScreen;
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+/**
+ * Lets the game's window draw into the screen's cut-out and keeps the cut-out's height in pixels
+ * (the tallest one; 0 when there is none).
+ */
+public class SoulArea {
+    private static SoulArea mInstance;
+    private int mAreaHeight = 0;
+
+    public static SoulArea getInstance() {
+        if (mInstance == null) {
+            mInstance = new SoulArea();
+        }
+        return mInstance;
+    }
+
+    private SoulArea() {
+        Activity activity = Cocos2dxHelper.getActivity();
+        AndroidPNotchScreen notchScreen = new AndroidPNotchScreen();
+        activity.runOnUiThread(() -> {
+            notchScreen.setDisplayInNotch(activity);
+            notchScreen.getNotchRect(activity, rects -> {
+                if (rects != null) {
+                    for (Rect rect : rects) {
+                        mAreaHeight = Math.max(mAreaHeight, rect.height());
+                    }
+                }
+            });
+        });
+    }
+
+    public int getAreaHeight() {
+        return mAreaHeight;
+    }
+}

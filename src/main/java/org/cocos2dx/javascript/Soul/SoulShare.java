@@ -1,0 +1,56 @@
+package org.cocos2dx.javascript.Soul;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Shares text, an image file or the game's own package through Android's share sheet, started
+ * from the game's activity.
+ */
+public class SoulShare {
+    /**
+     * Copies the installed package into the external cache under the game's name and shares the copy.
+     */
+    public static void sharegame() throws IOException {
+        Activity activity = Cocos2dxHelper.getActivity();
+        File apk = new File(activity.getExternalCacheDir(),
+                activity.getApplicationInfo().loadLabel(activity.getPackageManager()) + ".apk");
+        try (InputStream in = new FileInputStream(activity.getApplicationInfo().sourceDir);
+             OutputStream out = new FileOutputStream(apk)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        share(new Intent(Intent.ACTION_SEND).setType("application/vnd.android.package-archive")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apk)));
+    }
+
+    public static void ShareImage(String fileName) throws FileNotFoundException {
+        File image = new File(fileName);
+        if (!image.isFile()) {
+            throw new FileNotFoundException(fileName);
+        }
+        share(new Intent(Intent.ACTION_SEND).setType("image/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+    }
+
+    public static void ShareText(String text) {
+        share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
+    }
+
+    private static void share(Intent intent) {
+        Cocos2dxHelper.getActivity().startActivity(Intent.createChooser(intent, "Share"));
+    }
+}

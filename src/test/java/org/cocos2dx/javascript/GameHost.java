@@ -1,0 +1,70 @@
+package org.cocos2dx.javascript;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.time.Duration;
+import java.util.List;
+
+import gameserver.GameServer;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The host's part for the tests and the start: the app installed and its activity running. */
+public final class GameHost {
+    public static ActivityController<AppActivity> controller;
+
+    /** Gives the package its signing certificate, brings up the game's server and starts AppActivity. */
+    public static AppActivity start() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature(Files.readAllBytes(Paths.get(System.getProperty("soul.app.cert"))))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        PackageInfo store = new PackageInfo(); // the device's Play Store, which Play billing needs
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, Long.toHexString(new SecureRandom().nextLong())); // the device's id
+        GameServer.start();
+        Cocos2dxJavascriptJavaBridge.clear();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Runs what is due on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets ms milliseconds pass, on the main looper and in real time. */
+    public static void sleep(long ms) throws InterruptedException {
+        for (long left = ms; left > 0; left -= 50) {
+            long step = Math.min(50, left);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+        idle();
+    }
+
+    /** The lines that the script side received. */
+    public static List<String> events() {
+        return Cocos2dxJavascriptJavaBridge.lines();
+    }
+
+    /** Clears a static field, so that a singleton is made anew. */
+    public static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

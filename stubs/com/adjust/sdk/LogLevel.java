@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Adjust's log level (see Adjust).
+ */
+package com.adjust.sdk;
+
+public enum LogLevel {
+    WARN
+}

@@ -1,0 +1,15 @@
+/* Stand-in for Play services' OAuth Scope (the services can't run here). */
+package com.google.android.gms.common.api;
+
+public class Scope {
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}

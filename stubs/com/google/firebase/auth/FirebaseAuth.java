@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Firebase Auth (its servers can't be reached here): a sign-in with a credential makes
+ * the current user, whose uid comes from the credential's token; an empty token is refused.
+ */
+package com.google.firebase.auth;
+
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+
+public class FirebaseAuth {
+    private static FirebaseAuth instance;
+    private v_2 user;
+
+    public static synchronized FirebaseAuth getInstance() {
+        if (instance == null) instance = new FirebaseAuth();
+        return instance;
+    }
+
+    public v_2 c() {
+        return user;
+    }
+
+    public Task<v_2> i(g_2 credential) {
+        Log.d("FirebaseAuth", "signInWithCredential " + credential.provider);
+        if (credential.token == null || credential.token.isEmpty()) {
+            return Task.forException(new IllegalArgumentException("credential without token"));
+        }
+        user = new v_2(credential);
+        return Task.forResult(user);
+    }
+
+    public void j() {
+        Log.d("FirebaseAuth", "signOut");
+        user = null;
+    }
+}

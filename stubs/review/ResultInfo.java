@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Play store's review info (see ResultManager).
+ */
+package review;
+
+public class ResultInfo {
+}
