@@ -20,7 +20,6 @@ import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import org.cocos2dx.javascript.Soul.SoulEvnt;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
