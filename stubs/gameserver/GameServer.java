@@ -43,6 +43,7 @@ public class GameServer {
     private static final Map<String, List<String>> received = new ConcurrentHashMap<>();
     private static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private static final Map<String, Integer> forced = new ConcurrentHashMap<>();
+    private static final Map<String, String> dropped = new ConcurrentHashMap<>();
 
     public static synchronized void start() {
         if (server != null) return;
@@ -75,9 +76,13 @@ public class GameServer {
     public static void clear() {
         received.clear();
         forced.clear();
+        dropped.clear();
     }
 
-    /** Test-only: the next answer on host and path ("iap.example/iap/...") carries this code instead; -1 drops the connection. */
+    /**
+     * Test-only: the next answer on host and path ("iap.example/iap/...") carries this code instead; -1 drops the
+     * connection, and again each time the same request is sent again, so that OkHttp's retry fails too.
+     */
     public static void answerNext(String at, int code) {
         forced.put(at, code);
     }
@@ -90,8 +95,12 @@ public class GameServer {
             received.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(body);
         }
         Integer code = forced.remove(at);
+        if (code == null && body.equals(dropped.get(at))) {
+            code = -1;
+        }
         Log.i(TAG, at + " <- " + body + (code != null ? " (answers " + code + ")" : ""));
         if (code != null && code < 0) {
+            dropped.put(at, body);
             ex.close();
             return;
         }

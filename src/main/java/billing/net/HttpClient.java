@@ -15,10 +15,10 @@ import okhttp3.Response;
 
 /**
  * Posts JSON with OkHttp off the main thread; the callback runs on the main thread. A failed post
- * is reported, not sent again: the verifiers send unfinished orders again themselves.
+ * is reported: the verifiers send unfinished orders again themselves.
  */
 public class HttpClient {
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().retryOnConnectionFailure(false).build();
+    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     public static void post(String url, String json, final HttpCallback callback) {

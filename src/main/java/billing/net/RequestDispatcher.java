@@ -7,8 +7,8 @@ import billing.util.Logger2;
 import java.util.List;
 
 /**
- * Hands out the SDK's config requests. The app's servers serve no SDK settings, so each request
- * is logged and the SDK keeps its built-in settings.
+ * Hands out the SDK's config requests. The code names no endpoint for the SDK's settings and
+ * nothing reads an answer, so each request is logged and the SDK keeps its built-in settings.
  */
 public class RequestDispatcher {
     public static void dispatch(Context context, String packageName, List<ConfigRequest> requests) {

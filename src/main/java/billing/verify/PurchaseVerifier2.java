@@ -2,7 +2,7 @@
  * Forwards Play Billing purchases to a shared PurchaseVerifier after attaching their price data.
  * One instance is set up through chained with* calls. verifyPurchase or verifyPurchaseWithDetails
  * then looks up cached ProductDetails from BillingManager, reads the price, micros amount and
- * currency, and hands these to the client with the purchase's order id, token, time and signature.
+ * currency, and hands these to the client with the purchase's token, order id, time and signature.
  * When the product cache is empty it asks BillingManager to reload inventories and schedules one
  * retry three seconds later, guarded by a flag shared across all calls.
  */

@@ -65,6 +65,7 @@ import org.cocos2dx.javascript.Soul.SoulGameCenter;
 import org.cocos2dx.javascript.Soul.SoulHttp;
 import org.cocos2dx.javascript.Soul.SoulPay;
 import org.cocos2dx.javascript.Soul.SoulShare;
+import org.cocos2dx.javascript.Soul.SoulWebView;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
@@ -147,6 +148,8 @@ public class SoulSdk {
     }
 
     public static void toWebGame(String value) {
+        Activity activity = Cocos2dxHelper.getActivity();
+        activity.startActivity(new Intent(activity, SoulWebView.class).putExtra(SoulWebView.WEB_GAME_NAME, value));
     }
 
     public static void showPrivatePolicy() {
@@ -154,7 +157,8 @@ public class SoulSdk {
     }
 
     public static void showPrivacy(String url) {
-
+        Cocos2dxHelper.getActivity().runOnUiThread(() ->
+                startActivityTracked(Cocos2dxHelper.getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
     }
 
     /**

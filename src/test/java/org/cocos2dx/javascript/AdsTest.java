@@ -57,6 +57,14 @@ public class AdsTest {
         GameHost.reset(SoulAd.class, "mInstace");
         GameHost.reset(SoulArea.class, "mInstance");
         activity = GameHost.start();
+        memory(1024); // no extra units
+    }
+
+    /** The device's available memory. */
+    private void memory(long mb) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = mb << 20;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 
     private static String ev(String name, String data) {
@@ -86,8 +94,6 @@ public class AdsTest {
     public void initAdsLoadsUnitsAndBanner() throws Exception {
         assertEquals(0, SoulSdk.rewardLoaded());
         assertEquals(0, SoulSdk.isCanInters());
-        // Robolectric reports no more than 1024 MB available: no extra units
-        assertTrue(SoulSdk.getTotalMemory() <= 1024);
         initAds("rew_main", "int_main");
         List<String> events = GameHost.events();
         assertTrue(events.contains(ev("SOUl_SDK_REWARD_LOAD_SUC", "rew_main")));
@@ -120,9 +126,7 @@ public class AdsTest {
 
     @Test
     public void largeMemoryAddsUnitsAndHighestRevenuePlays() throws Exception {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 2048L << 20;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        memory(2048);
         MaxAd.setRevenue("YOUR_MAX_REWARDED_UNIT_ID_1", 0.002);
         MaxAd.setRevenue("YOUR_MAX_REWARDED_UNIT_ID_2", 0.005);
         initAds("rew_main", "int_main");

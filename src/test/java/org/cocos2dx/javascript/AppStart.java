@@ -2,8 +2,10 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -19,13 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: runs the app under Robolectric and plays the scripts' part from stdin, a line each:
  * Class.method and its arguments, tab-separated; "sleep MS"; and the device's part:
  * "result REQUEST RESULT key=value..." (the result of the screen started for REQUEST),
  * "push key=value..." (a push message), "resume" (the game leaves and comes back).
+ * It prints the screens that the app starts, and runs the app's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -38,11 +40,10 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        ShadowLog.stream = System.out;
         AppActivity activity = GameHost.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; GameHost.idle()) {
-            String[] words = line.trim().split(line.contains("\t") ? "\t" : " ");
+            String[] words = line.contains("\t") ? line.split("\t", -1) : line.trim().split(" ");
             try {
                 switch (words[0]) {
                     case "": break;
@@ -63,12 +64,26 @@ public class AppStart {
                     }
                     default: call(activity, words);
                 }
+                GameHost.idle();
+                for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) started(started);
             } catch (Exception e) {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("!! " + cause);
             }
         }
         GameHost.idle();
+    }
+
+    /** Prints a screen that the app started (a chooser's: the intent it offers), and runs it when it is the app's own. */
+    private static void started(Intent intent) throws Exception {
+        Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        Intent shown = offered != null ? offered : intent;
+        Uri stream = shown.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        System.out.println("started: " + (offered != null ? "chooser " : "") + shown.toUri(Intent.URI_INTENT_SCHEME)
+                + (stream != null ? " stream=" + stream : ""));
+        if (intent.getComponent() != null) {
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        }
     }
 
     private static Intent extras(Intent intent, String[] words, int from) {

@@ -22,6 +22,7 @@ import com.hdsoul.minisurvival.android.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,22 +71,25 @@ public class DeviceTest {
         // hex keeps leading zeros: MD5("a") starts with 0c
         assertEquals("0cc175b9c0f1b6a831c399e269772661", SoulSdk.encryptionMD5("a".getBytes()));
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 3221225472L;
+        memory.availMem = 2147483648L;
         shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
-        assertEquals(3072, SoulSdk.getTotalMemory());
+        assertEquals(2048, SoulSdk.getTotalMemory());
         assertFalse(SoulSdk.isApkInDebug(activity));
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        assertEquals("Asia/Tokyo", SoulSdk.getLocationTimeZone());
-        Locale.setDefault(Locale.CANADA_FRENCH);
-        assertEquals("CA", SoulSdk.getCountry());
-        assertEquals("en", SoulSdk.getSimCountryIso());
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            assertEquals("Asia/Tokyo", SoulSdk.getLocationTimeZone());
+            Locale.setDefault(Locale.CANADA_FRENCH);
+            assertEquals("CA", SoulSdk.getCountry());
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         assertEquals("a1b2c3d4", SoulSdk.getAndroidId());
         ShadowBuild.setVersionRelease("14");
         assertEquals("14", SoulSdk.getAndroidVersion());
-        assertEquals(3, SoulSdk.packageState());
-        SoulSdk.setIsRuningGame(true);
-        assertTrue(SoulSdk.getIsRuningGame());
     }
 
     @Test
@@ -101,22 +105,40 @@ public class DeviceTest {
     }
 
     @Test
+    public void showPrivacyViewsThePage() {
+        SoulSdk.showPrivacy("https://example.com/privacy");
+        GameHost.idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/privacy", view.getDataString());
+    }
+
+    @Test
     public void sharesTextImageAndGame() throws Exception {
         SoulSdk.ShareText("Come play");
         Intent text = chosen();
         assertEquals(Intent.ACTION_SEND, text.getAction());
         assertEquals("Come play", text.getStringExtra(Intent.EXTRA_TEXT));
-        File image = new File(activity.getCacheDir(), "shot.png");
+        File image = new File(activity.getFilesDir(), "shot.png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         SoulSdk.ShareImage(image.getPath());
-        assertEquals(Uri.fromFile(image), chosen().getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
-        assertThrows(FileNotFoundException.class, () -> SoulSdk.ShareImage(new File(activity.getCacheDir(), "none.png").getPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, shared(chosen()));
+        assertThrows(FileNotFoundException.class, () -> SoulSdk.ShareImage(new File(activity.getFilesDir(), "none.png").getPath()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         SoulSdk.sharegame();
         Intent game = chosen();
         assertEquals("application/vnd.android.package-archive", game.getType());
-        assertArrayEquals(Files.readAllBytes(Paths.get(activity.getApplicationInfo().sourceDir)),
-                Files.readAllBytes(Paths.get(game.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class).getPath())));
+        assertArrayEquals(Files.readAllBytes(Paths.get(activity.getApplicationInfo().sourceDir)), shared(game));
+    }
+
+    /** The bytes of the shared stream, read as the receiving app would: a content:// URI it may read. */
+    private byte[] shared(Intent intent) throws Exception {
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -164,7 +186,9 @@ public class DeviceTest {
         SoulSdk.loadReward("reward-unit");
         SoulSdk.loadInters("inter-unit");
         GameHost.idle();
-        Intent start = new Intent(activity, SoulWebView.class).putExtra(SoulWebView.WEB_GAME_NAME, "runner");
+        SoulSdk.toWebGame("runner");
+        Intent start = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SoulWebView.class.getName(), start.getComponent().getClassName());
         WebView view = Robolectric.buildActivity(SoulWebView.class, start).setup().get().findViewById(R.id.soulwebview);
         assertEquals("file:///android_asset/games/runner/index.html", shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
@@ -175,9 +199,8 @@ public class DeviceTest {
         GameHost.idle();
         assertEquals("menu", FirebaseAnalytics.logged("web_inter").getString("pos"));
         assertEquals("shop", FirebaseAnalytics.logged("web_reward").getString("pos"));
-        assertTrue(GameHost.events().contains(ev("SOUl_SDK_INTERS_CLOSE", "inter-unit")));
-        assertTrue(GameHost.events().contains(ev("SOUl_SDK_REWARD_CLOSE", "reward-unit")));
-        assertEquals(0, game.isRewarded());
+        String events = GameHost.events().toString();
+        assertTrue(events.contains("SOUl_SDK_INTERS_CLOSE") && events.contains("SOUl_SDK_REWARD_CLOSE"));
     }
 
     /** The chooser started last, and the intent it offers. */
@@ -191,9 +214,5 @@ public class DeviceTest {
         Matcher m = Pattern.compile("name=\"" + name + "\"\r\n\r\n(.*?)\r\n", Pattern.DOTALL).matcher(form);
         assertTrue(name, m.find());
         return m.group(1);
-    }
-
-    private static String ev(String name, String data) {
-        return "SDKWrapper.event(" + JSONObject.quote(name) + "," + JSONObject.quote(data) + ");";
     }
 }

@@ -2,7 +2,9 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
@@ -24,10 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 public final class GameHost {
     public static ActivityController<AppActivity> controller;
 
-    /** Gives the package its signing certificate, brings up the game's server and starts AppActivity. */
+    /** Gives the package its signing certificate and the device its id and memory, brings up the game's server and starts AppActivity. */
     public static AppActivity start() throws Exception {
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_ACTIVITIES
+                        | PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         info.signatures = new Signature[]{new Signature(Files.readAllBytes(Paths.get(System.getProperty("soul.app.cert"))))};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         PackageInfo store = new PackageInfo(); // the device's Play Store, which Play billing needs
@@ -35,6 +38,9 @@ public final class GameHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, Long.toHexString(new SecureRandom().nextLong())); // the device's id
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // the device's memory: 3 GB available
+        memory.availMem = 3L << 30;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         GameServer.start();
         Cocos2dxJavascriptJavaBridge.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();

@@ -122,6 +122,7 @@ public class SignInTest {
         assertNotEquals(Long.valueOf(120), LeaderboardsClient.score("lb_main"));
         SoulSdk.signInGameCenter();
         answer(9001, Activity.RESULT_OK, google("gid-3"));
+        assertEquals(List.of(), authEvents()); // a Play Games result is no Firebase sign-in
         score(120);
         assertEquals(Long.valueOf(120), LeaderboardsClient.score("lb_main"));
         SoulSdk.signOutGameCenter();
@@ -131,16 +132,29 @@ public class SignInTest {
     }
 
     @Test
-    public void resumeConnectsOnlyWithAKeptAccount() {
+    public void resumeConnectsOnlyAnAccountGrantedGamesScopes() {
         SoulSdk.auth("google");
         answer(1001, Activity.RESULT_OK, google("gid-4"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        resume();
         score(121);
-        assertEquals(Long.valueOf(121), LeaderboardsClient.score("lb_main"));
+        assertNotEquals(Long.valueOf(121), LeaderboardsClient.score("lb_main"));
+        SoulSdk.signInGameCenter();
+        answer(9001, Activity.RESULT_OK, google("gid-5"));
+        SoulSdk.signInGameCenter();
+        answer(9001, Activity.RESULT_CANCELED, null);
+        score(122);
+        assertNotEquals(Long.valueOf(122), LeaderboardsClient.score("lb_main"));
+        resume();
+        score(123);
+        assertEquals(Long.valueOf(123), LeaderboardsClient.score("lb_main"));
         SoulSdk.authLogout();
+        resume();
+        score(124);
+        assertEquals(Long.valueOf(123), LeaderboardsClient.score("lb_main"));
+    }
+
+    private void resume() {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
         GameHost.idle();
-        score(122);
-        assertEquals(Long.valueOf(121), LeaderboardsClient.score("lb_main"));
     }
 }

@@ -2,13 +2,14 @@ package org.cocos2dx.javascript.Soul;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Build;
 
 import org.cocos2dx.javascript.Soul.notchlib.impl.AndroidPNotchScreen;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
  * Lets the game's window draw into the screen's cut-out and keeps the cut-out's height in pixels
- * (the tallest one; 0 when there is none).
+ * (the tallest one; 0 when there is none, and below API 28, where AndroidPNotchScreen is not valid).
  */
 public class SoulArea {
     private static SoulArea mInstance;
@@ -22,6 +23,9 @@ public class SoulArea {
     }
 
     private SoulArea() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
         Activity activity = Cocos2dxHelper.getActivity();
         AndroidPNotchScreen notchScreen = new AndroidPNotchScreen();
         activity.runOnUiThread(() -> {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import org.cocos2dx.lib.Cocos2dxHelper;
 
 import java.io.File;
@@ -16,7 +18,8 @@ import java.io.OutputStream;
 
 /**
  * Shares text, an image file or the game's own package through Android's share sheet, started
- * from the game's activity.
+ * from the game's activity. Files go out as content:// URIs of the manifest's FileProvider, readable
+ * by the receiving app.
  */
 public class SoulShare {
     /**
@@ -34,7 +37,7 @@ public class SoulShare {
             }
         }
         share(new Intent(Intent.ACTION_SEND).setType("application/vnd.android.package-archive")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apk)));
+                .putExtra(Intent.EXTRA_STREAM, uriOf(apk)));
     }
 
     public static void ShareImage(String fileName) throws FileNotFoundException {
@@ -43,14 +46,20 @@ public class SoulShare {
             throw new FileNotFoundException(fileName);
         }
         share(new Intent(Intent.ACTION_SEND).setType("image/*")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+                .putExtra(Intent.EXTRA_STREAM, uriOf(image)));
     }
 
     public static void ShareText(String text) {
         share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text));
     }
 
+    private static Uri uriOf(File file) {
+        Activity activity = Cocos2dxHelper.getActivity();
+        return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+    }
+
     private static void share(Intent intent) {
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Cocos2dxHelper.getActivity().startActivity(Intent.createChooser(intent, "Share"));
     }
 }

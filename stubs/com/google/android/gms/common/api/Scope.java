@@ -9,6 +9,16 @@ public class Scope {
     }
 
     @Override
+    public boolean equals(Object other) {
+        return other instanceof Scope && uri.equals(((Scope) other).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }
+
+    @Override
     public String toString() {
         return uri;
     }

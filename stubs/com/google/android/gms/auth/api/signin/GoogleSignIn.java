@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Sign-In (Play services can't run here): reads the account from the sign-in
- * screen's result intent (String extras "idToken", "email", "displayName") and keeps the one signed
- * in last, process-wide, until a client signs out.
+ * screen's result intent (String extras "idToken", "email", "displayName"), grants it the scopes that
+ * the screen was started for, and keeps the one signed in last, process-wide, until a client signs out.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -19,6 +19,8 @@ import java.util.Arrays;
 
 public class GoogleSignIn {
     static GoogleSignInAccount last;
+    /** The options of the sign-in screen started last. */
+    static GoogleSignInOptions asked;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
@@ -29,8 +31,9 @@ public class GoogleSignIn {
     }
 
     public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
-        Log.d("GoogleSignIn", "hasPermissions " + Arrays.toString(scopes) + " " + (account != null));
-        return account != null && account == last;
+        boolean granted = account != null && account.scopes.containsAll(Arrays.asList(scopes));
+        Log.d("GoogleSignIn", "hasPermissions " + Arrays.toString(scopes) + " " + granted);
+        return granted;
     }
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
@@ -42,7 +45,7 @@ public class GoogleSignIn {
             return Task.forException(new ApiException(CommonStatusCodes.CANCELED));
         }
         Log.d("GoogleSignIn", "signed in: " + email + " " + name);
-        last = new GoogleSignInAccount(idToken, name);
+        last = new GoogleSignInAccount(idToken, name, asked.getScopeArray());
         return Task.forResult(last);
     }
 }

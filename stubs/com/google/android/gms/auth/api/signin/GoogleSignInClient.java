@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Sign-In's client (Play services can't run here): the sign-in screen's intent,
- * silent sign-in from the kept account, sign-out.
+ * silent sign-in from the kept account when it was granted this client's scopes, sign-out.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -20,12 +20,14 @@ public class GoogleSignInClient {
 
     public Intent getSignInIntent() {
         Log.d("GoogleSignIn", "sign-in screen for " + options);
+        GoogleSignIn.asked = options;
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
-        Log.d("GoogleSignIn", "silentSignIn: " + (GoogleSignIn.last != null));
-        return GoogleSignIn.last != null ? Task.forResult(GoogleSignIn.last)
+        boolean granted = GoogleSignIn.hasPermissions(GoogleSignIn.last, options.getScopeArray());
+        Log.d("GoogleSignIn", "silentSignIn: " + granted);
+        return granted ? Task.forResult(GoogleSignIn.last)
                 : Task.forException(new ApiException(CommonStatusCodes.SIGN_IN_REQUIRED));
     }
 
