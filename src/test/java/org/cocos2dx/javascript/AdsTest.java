@@ -3,8 +3,6 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -57,14 +55,7 @@ public class AdsTest {
         GameHost.reset(SoulAd.class, "mInstace");
         GameHost.reset(SoulArea.class, "mInstance");
         activity = GameHost.start();
-        memory(1024); // no extra units
-    }
-
-    /** The device's available memory. */
-    private void memory(long mb) {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = mb << 20;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        GameHost.memory(1024); // no extra units
     }
 
     private static String ev(String name, String data) {
@@ -126,7 +117,7 @@ public class AdsTest {
 
     @Test
     public void largeMemoryAddsUnitsAndHighestRevenuePlays() throws Exception {
-        memory(2048);
+        GameHost.memory(2048);
         MaxAd.setRevenue("YOUR_MAX_REWARDED_UNIT_ID_1", 0.002);
         MaxAd.setRevenue("YOUR_MAX_REWARDED_UNIT_ID_2", 0.005);
         initAds("rew_main", "int_main");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -70,9 +69,7 @@ public class DeviceTest {
         assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(cert))), SoulSdk.getMd5());
         // hex keeps leading zeros: MD5("a") starts with 0c
         assertEquals("0cc175b9c0f1b6a831c399e269772661", SoulSdk.encryptionMD5("a".getBytes()));
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 2147483648L;
-        shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        GameHost.memory(2048);
         assertEquals(2048, SoulSdk.getTotalMemory());
         assertFalse(SoulSdk.isApkInDebug(activity));
         TimeZone zone = TimeZone.getDefault();

@@ -38,13 +38,18 @@ public final class GameHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, Long.toHexString(new SecureRandom().nextLong())); // the device's id
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo(); // the device's memory: 3 GB available
-        memory.availMem = 3L << 30;
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        memory(3072);
         GameServer.start();
         Cocos2dxJavascriptJavaBridge.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         return controller.get();
+    }
+
+    /** Sets the device's available memory. */
+    public static void memory(long mb) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = mb << 20;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setMemoryInfo(memory);
     }
 
     /** Runs what is due on the main thread. */
