@@ -20,6 +20,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -74,14 +75,14 @@ public class AppStart {
         GameHost.idle();
     }
 
-    /** Prints a screen that the app started (a chooser's: the intent it offers), and runs it when it is the app's own. */
+    /** Prints a screen that the app started (a chooser's: the intent it offers), and runs it when the app's manifest declares it. */
     private static void started(Intent intent) throws Exception {
         Intent offered = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         Intent shown = offered != null ? offered : intent;
         Uri stream = shown.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
         System.out.println("started: " + (offered != null ? "chooser " : "") + shown.toUri(Intent.URI_INTENT_SCHEME)
                 + (stream != null ? " stream=" + stream : ""));
-        if (intent.getComponent() != null) {
+        if (intent.getComponent() != null && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null) {
             Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         }
     }
