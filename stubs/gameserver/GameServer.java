@@ -81,7 +81,8 @@ public class GameServer {
 
     /**
      * Test-only: the next answer on host and path ("iap.example/iap/...") carries this code instead; -1 drops the
-     * connection, and again each time the same request is sent again, so that OkHttp's retry fails too.
+     * connection, and again each time the same request is sent again, so that OkHttp's retry fails too; 0 answers
+     * a plain-text error page.
      */
     public static void answerNext(String at, int code) {
         forced.put(at, code);
@@ -107,7 +108,7 @@ public class GameServer {
         int status = 200;
         String answer;
         try {
-            String coded = code == null ? null : new JSONObject().put("code", code).put("msg", "error " + code).toString();
+            String coded = code == null ? null : code == 0 ? "Bad Gateway" : new JSONObject().put("code", code).put("msg", "error " + code).toString();
             if (at.matches("(iap|xt\\.vendor)\\.example/iap/(purchase|subscribe)/google/(submit|result)")) {
                 JSONObject request = new JSONObject(RequestSigner.decrypt(new JSONObject(body).getString("sign")));
                 answer = RequestSigner.sign(coded != null ? coded : iap(path.endsWith("/submit"), request).toString());

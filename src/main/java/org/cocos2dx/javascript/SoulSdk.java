@@ -742,9 +742,9 @@ public class SoulSdk {
 
     /**
      * Requests info and, when that succeeds, launches the flow with it. The SOUl_SDK_REVIRE_RESULT
-     * event goes out from the completion listener on both success and failure, without waiting for
-     * the launched flow. The failure listener sends it again, so a failed request produces two
-     * events. context must be an Activity because of the cast.
+     * event goes out once: from the completion listener on success, without waiting for the
+     * launched flow, and from the failure listener on failure. context must be an Activity because
+     * of the cast.
      */
     public static void openGooglePlay(Context context) {
         Log.e("SoulSdk", "openGooglePlay");
@@ -757,10 +757,10 @@ public class SoulSdk {
                 flow.addOnCompleteListener(task2 -> {
                     Log.e("SoulSdk", "评价完成");
                 });
+                SDKWrapper.getInstance().event("SOUl_SDK_REVIRE_RESULT", "");
             } else {
                 Log.e("SoulSdk", task1.getException().getMessage());
             }
-            SDKWrapper.getInstance().event("SOUl_SDK_REVIRE_RESULT", "");
         });
         task.addOnFailureListener(e -> {
             Log.e("SoulSdk", e.getMessage());

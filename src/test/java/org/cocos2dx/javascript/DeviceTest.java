@@ -186,7 +186,8 @@ public class DeviceTest {
         SoulSdk.toWebGame("runner");
         Intent start = shadowOf(activity).getNextStartedActivity();
         assertEquals(SoulWebView.class.getName(), start.getComponent().getClassName());
-        WebView view = Robolectric.buildActivity(SoulWebView.class, start).setup().get().findViewById(R.id.soulwebview);
+        SoulWebView web = Robolectric.buildActivity(SoulWebView.class, start).setup().get();
+        WebView view = web.findViewById(R.id.soulwebview);
         assertEquals("file:///android_asset/games/runner/index.html", shadowOf(view).getLastLoadedUrl());
         assertTrue(view.getSettings().getJavaScriptEnabled());
         SoulWebView.WebViewInteface game = (SoulWebView.WebViewInteface) shadowOf(view).getJavascriptInterface("SoulWebGame");
@@ -198,6 +199,8 @@ public class DeviceTest {
         assertEquals("shop", FirebaseAnalytics.logged("web_reward").getString("pos"));
         String events = GameHost.events().toString();
         assertTrue(events.contains("SOUl_SDK_INTERS_CLOSE") && events.contains("SOUl_SDK_REWARD_CLOSE"));
+        game.onClickBack();
+        assertTrue(web.isFinishing());
     }
 
     /** The chooser started last, and the intent it offers. */

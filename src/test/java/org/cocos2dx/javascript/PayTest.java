@@ -154,12 +154,13 @@ public class PayTest {
     @Test
     public void payVerify() throws Exception {
         String a = "{\"orderId\":\"GPA.A\",\"productId\":\"gold_100\",\"purchaseState\":0}", b = a.replace("GPA.A", "GPA.B");
-        GameServer.answerNext("iap.verify-service.example/prod/verifyOrder", 500);
+        GameServer.answerNext("iap.verify-service.example/prod/verifyOrder", 0); // an error page: a stays queued
         SoulPayVerify.getInstance().addValue(a, "gold_100", "u1");
+        GameServer.answerNext("iap.verify-service.example/prod/verifyOrder", 500); // no state: a stays queued
         SoulPayVerify.getInstance().addValue(b, "gold_100", "u1");
-        SoulPayVerify.getInstance().addValue(b, "gold_100", "u1");
+        SoulPayVerify.getInstance().addValue(b, "gold_100", "u1"); // a, then b at once
         List<String> sent = GameServer.requests("/prod/verifyOrder");
-        assertEquals(3, sent.size());
-        assertTrue(sent.get(0).contains("GPA.A%") && sent.get(1).contains("GPA.A%") && sent.get(2).contains("GPA.B%"));
+        assertEquals(4, sent.size());
+        assertTrue(sent.get(0).contains("GPA.A%") && sent.get(1).contains("GPA.A%") && sent.get(2).contains("GPA.A%") && sent.get(3).contains("GPA.B%"));
     }
 }

@@ -50,7 +50,7 @@ public class SoulInterstitialAd implements MaxAdListener, MaxAdRevenueListener {
         interstitialAd.setListener( this );
         interstitialAd.setRevenueListener( this );
 
-        if("YOUR_INTERSTITIAL_AD_UNIT_ID_1".equals(adId) || "YOUR_INTERSTITIAL_AD_UNIT_ID_2 ".equals(adId) ){
+        if("YOUR_INTERSTITIAL_AD_UNIT_ID_1".equals(adId) || "YOUR_INTERSTITIAL_AD_UNIT_ID_2".equals(adId) ){
             interstitialAd.setExtraParameter( "auto-retry", "true" );
         }
 

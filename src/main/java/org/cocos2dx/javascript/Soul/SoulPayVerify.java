@@ -2,6 +2,7 @@ package org.cocos2dx.javascript.Soul;
 
 import com.adjust.sdk.Adjust;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -95,9 +96,11 @@ public class SoulPayVerify {
                 boolean testOrder = jsonObject.get("testOrder").getAsBoolean();
                 int isTestOrder = testOrder ? 1 : 0;
 
-                // An entry leaves the queue only when the reply has a state. Without one, or on an
-                // IOException, it stays queued and is sent again by a later nextVerify.
+                // An entry leaves the queue only when the reply has a state, and the next entry is
+                // sent at once. Without one, on a reply that is no JSON object, or on an
+                // IOException, it stays queued and is sent again by a later addValue.
                 mPayList.remove(purchaseData);
+                mVerifyState = false;
                 // State 0 means verified. Any other state is reported as a failure.
                 if(state ==0 ){
                     if(mEventListener!=null)
@@ -111,7 +114,7 @@ public class SoulPayVerify {
                     mEventListener.onVerifyFail(purchaseData, sku);
             }
             nextVerify();// 递归队列处理
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException | IllegalStateException e) {
             e.printStackTrace();
             if(mEventListener!=null)
                 mEventListener.onVerifyFail(purchaseData, sku);

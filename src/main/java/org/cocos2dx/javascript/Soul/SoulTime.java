@@ -12,7 +12,7 @@ import org.cocos2dx.javascript.SDKWrapper;
  */
 public class SoulTime {
     private static SoulTime mInstace;
-    private long mCurTime = 0 ;
+    private volatile long mCurTime = 0 ;
     private int mIdx = 0;
     private String mNtps[] = new String[] {"pool.ntp.org","time.google.com","time.windows.com","time.apple.com","ntp.aliyun.com"};
 

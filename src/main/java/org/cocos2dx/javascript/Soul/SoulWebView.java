@@ -50,7 +50,7 @@ public class SoulWebView extends AppCompatActivity {
 
     public class WebViewInteface{
         @JavascriptInterface
-        private void onClickBack(){
+        public void onClickBack(){
             finish();
         }
         @JavascriptInterface
