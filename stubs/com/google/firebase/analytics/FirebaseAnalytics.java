@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Analytics (its servers can't be reached here): a(event, bundle) logs an
- * event and b(key, value) sets a user property; both are recorded and logged.
+ * Stand-in for Firebase Analytics (its servers can't be reached here): logged events and user
+ * properties are recorded and logged.
  */
 package com.google.firebase.analytics;
 
@@ -20,14 +20,14 @@ public class FirebaseAnalytics {
         return sInstance;
     }
 
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         Log.d("FirebaseAnalytics", "logEvent " + event + " " + params);
         synchronized (FirebaseAnalytics.class) {
             sEvents.put(event, new Bundle(params));
         }
     }
 
-    public void b(String key, String value) {
+    public void setUserProperty(String key, String value) {
         Log.d("FirebaseAnalytics", "setUserProperty " + key + "=" + value);
         synchronized (FirebaseAnalytics.class) {
             sProperties.put(key, value);

@@ -10,27 +10,27 @@ import com.google.android.gms.tasks.Task;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
-    private v_2 user;
+    private FirebaseUser user;
 
     public static synchronized FirebaseAuth getInstance() {
         if (instance == null) instance = new FirebaseAuth();
         return instance;
     }
 
-    public v_2 c() {
+    public FirebaseUser getCurrentUser() {
         return user;
     }
 
-    public Task<v_2> i(g_2 credential) {
+    public Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
         Log.d("FirebaseAuth", "signInWithCredential " + credential.provider);
         if (credential.token == null || credential.token.isEmpty()) {
             return Task.forException(new IllegalArgumentException("credential without token"));
         }
-        user = new v_2(credential);
+        user = new FirebaseUser(credential);
         return Task.forResult(user);
     }
 
-    public void j() {
+    public void signOut() {
         Log.d("FirebaseAuth", "signOut");
         user = null;
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Firebase Cloud Messaging (its servers can't be reached here): H sets auto-init.
+ * Stand-in for Firebase Cloud Messaging (its servers can't be reached here).
  */
 package com.google.firebase.messaging;
 
@@ -13,7 +13,7 @@ public class FirebaseMessaging {
         return sInstance;
     }
 
-    public void H(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         Log.d("FirebaseMessaging", "setAutoInitEnabled " + enabled);
         sAutoInit = enabled;
     }

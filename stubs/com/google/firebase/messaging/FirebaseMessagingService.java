@@ -17,7 +17,7 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("FirebaseMessaging", "delivered " + intent);
         if ("com.google.firebase.MESSAGING_EVENT".equals(intent.getAction())) {
-            onMessageReceived(new W_2(intent));
+            onMessageReceived(new RemoteMessage(intent));
         } else if ("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
             onNewToken(intent.getStringExtra("token"));
         }
@@ -30,7 +30,7 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    public void onMessageReceived(W_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     public void onNewToken(String token) {

@@ -9,10 +9,6 @@
  */
 package org.cocos2dx.javascript;
 
-import review.ResultInfo;
-import review.ResultManager;
-import review.ResultManagerFactory;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -38,6 +34,9 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
@@ -242,7 +241,7 @@ public class SoulSdk {
         AppInitializer.init(Cocos2dxActivity.getContext());
         RemoteConfig.getInstance().init();
 
-        FirebaseMessaging.getInstance().H(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         RemoteConfig.getInstance().loadLocation();
 
         SoulEvnt.init();
@@ -748,12 +747,12 @@ public class SoulSdk {
      */
     public static void openGooglePlay(Context context) {
         Log.e("SoulSdk", "openGooglePlay");
-        ResultManager reviewManager = ResultManagerFactory.create(context);
-        Task<ResultInfo> task = reviewManager.requestInfo();
+        ReviewManager reviewManager = ReviewManagerFactory.create(context);
+        Task<ReviewInfo> task = reviewManager.requestReviewFlow();
         task.addOnCompleteListener(task1 -> {
             if (task1.isSuccessful()) {
-                ResultInfo reviewInfo = task1.getResult();
-                Task<Void> flow = reviewManager.launchFlow((Activity) context, reviewInfo);
+                ReviewInfo reviewInfo = task1.getResult();
+                Task<Void> flow = reviewManager.launchReviewFlow((Activity) context, reviewInfo);
                 flow.addOnCompleteListener(task2 -> {
                     Log.e("SoulSdk", "评价完成");
                 });

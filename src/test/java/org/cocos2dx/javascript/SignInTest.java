@@ -13,7 +13,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.v_2;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -63,8 +63,8 @@ public class SignInTest {
     }
 
     private static List<String> signedIn() {
-        v_2 user = FirebaseAuth.getInstance().c();
-        return List.of(ev("SOUl_SDK_AUTH_UID", user.X()), ev("SOUl_SDK_AUTH_TOEKN", user.d(false).getResult().c()));
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        return List.of(ev("SOUl_SDK_AUTH_UID", user.getUid()), ev("SOUl_SDK_AUTH_TOEKN", user.getIdToken(false).getResult().getToken()));
     }
 
     private static void score(int value) {
@@ -112,7 +112,7 @@ public class SignInTest {
         SoulSdk.auth("google");
         answer(1001, Activity.RESULT_OK, google("gid-2"));
         SoulSdk.authLogout();
-        assertNull(FirebaseAuth.getInstance().c());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
     }
 

@@ -13,11 +13,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.a_2;
-import com.facebook.login.E_2;
-import com.facebook.login.G_2;
-import com.facebook.q_2;
-import com.facebook.s_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -25,12 +26,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.A_2;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.g_2;
-import com.google.firebase.auth.j_2;
-import com.google.firebase.auth.v_2;
-import com.google.firebase.auth.x_2;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.utils.Logger;
 
@@ -52,7 +53,7 @@ public class SoulAuth {
 
     private static SoulAuth mAuth;
 
-    private q_2 mCallbackManager;
+    private CallbackManager mCallbackManager;
 
 
     /**
@@ -91,7 +92,7 @@ public class SoulAuth {
         // provider session to end.
         mAuthType = type;
         signOut();
-        v_2 user = mFireAuth.c();
+        FirebaseUser user = mFireAuth.getCurrentUser();
         if (user == null) {
             if (type.equals("google")) {
                 googleAuth();
@@ -102,9 +103,9 @@ public class SoulAuth {
         } else {
             // If a user is still present, no sign-in UI is launched and the same UID and token
             // events as a successful sign-in are sent straight away.
-            x_2 res = user.d(false).getResult();
-            String idToken = res.c();
-            SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID", user.X());
+            GetTokenResult res = user.getIdToken(false).getResult();
+            String idToken = res.getToken();
+            SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID", user.getUid());
             SDKWrapper.getInstance().event("SOUl_SDK_AUTH_TOEKN", idToken);
         }
     }
@@ -127,7 +128,7 @@ public class SoulAuth {
         mFireAuth = FirebaseAuth.getInstance();
         // The callback manager must exist before facebookLoginResult registers the callback with
         // it, so these two lines must stay in this order.
-        mCallbackManager = q_2.a_2.a();
+        mCallbackManager = CallbackManager.Factory.create();
         facebookLoginResult();
     }
 
@@ -135,15 +136,15 @@ public class SoulAuth {
         // Nothing is returned here. The outcome comes back through the host activity's
         // onActivityResult, the 64206 branch there, and the callback registered in
         // facebookLoginResult.
-        E_2.i().l(SDKWrapper.getInstance().getActivity(), Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(SDKWrapper.getInstance().getActivity(), Arrays.asList("email", "public_profile"));
     }
 
     public void facebookLoginResult() {
         // The error and cancel callbacks both send the fail event with an empty payload. The
-        // success callback casts its argument to G_2 and hands it to handleResult.
-        E_2.i().q(mCallbackManager, new s_2() {
+        // success callback hands its result to handleResult.
+        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.v_2 error) {
+            public void onError(FacebookException error) {
                 Log.d(SoulAuth.class.getName(), "facebook:onError" + error.getMessage());
                 SDKWrapper.getInstance().event("SOUl_SDK_AUTH_FAIL", "");
             }
@@ -155,15 +156,14 @@ public class SoulAuth {
             }
 
             @Override
-            public void onSuccess(Object o) {
-                handleResult((G_2) o);
+            public void onSuccess(LoginResult loginResult) {
+                handleResult(loginResult);
             }
 
-            public void handleResult(G_2 loginResult) {
-                // If loginResult is null, no event is sent at all. A result whose a() value is
-                // null sends the fail event.
+            public void handleResult(LoginResult loginResult) {
+                // If loginResult is null, no event is sent at all. A result without an access token sends the fail event.
                 if (loginResult != null) {
-                    a_2 accessToken = loginResult.a();
+                    AccessToken accessToken = loginResult.getAccessToken();
                     if (accessToken != null) {
                         handleFacebookAccessToken(accessToken);
                     } else {
@@ -175,21 +175,21 @@ public class SoulAuth {
         });
     }
 
-    protected void handleFacebookAccessToken(a_2 token) {
-        // The credential is built from token.k(). The success branch then reads the user from
-        // mFireAuth.c() and sends the same two events as the Google path.
-        g_2 credential = j_2.a(token.k());
+    protected void handleFacebookAccessToken(AccessToken token) {
+        // The credential is built from the token's string. The success branch then reads the
+        // current user and sends the same two events as the Google path.
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
 
-        mFireAuth.i(credential)
+        mFireAuth.signInWithCredential(credential)
                 .addOnCompleteListener(Cocos2dxHelper.getActivity(), task -> {
                     if (task.isSuccessful()) {
                         Log.d(SoulAuth.class.getName(), "signInWithCredential:success");
-                        v_2 user = mFireAuth.c();
-                        x_2 res = user.d(false).getResult();
-                        String idToken = res.c();
-                        SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID", user.X());
+                        FirebaseUser user = mFireAuth.getCurrentUser();
+                        GetTokenResult res = user.getIdToken(false).getResult();
+                        String idToken = res.getToken();
+                        SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID", user.getUid());
                         SDKWrapper.getInstance().event("SOUl_SDK_AUTH_TOEKN", idToken);
-                        System.out.println("h=====" + user.X());
+                        System.out.println("h=====" + user.getUid());
 
                     } else {
                         Log.w(SoulAuth.class.getName(), "signInWithCredential:failure", task.getException());
@@ -200,19 +200,19 @@ public class SoulAuth {
 
 
     /**
-     * Takes the Google ID token from onActivityResult and passes it to A_2.a with a null second
-     * argument. The completion handling mirrors handleFacebookAccessToken, except that the
+     * Takes the Google ID token from onActivityResult and passes it to GoogleAuthProvider with a null
+     * access token. The completion handling mirrors handleFacebookAccessToken, except that the
      * listener is bound to SDKWrapper's activity.
      */
     private void firebaseAuth(String idToken) {
-        g_2 credential = A_2.a(idToken, null);
-        mFireAuth.i(credential)
+        AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
+        mFireAuth.signInWithCredential(credential)
                 .addOnCompleteListener(SDKWrapper.getInstance().getActivity(), task -> {
                     if (task.isSuccessful()) {
                         Log.d(SoulAuth.class.getName(), "signInWithCredential:success");
-                        v_2 user = mFireAuth.c();
-                        String userToken = user.d(false).getResult().c();
-                        SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID", user.X());
+                        FirebaseUser user = mFireAuth.getCurrentUser();
+                        String userToken = user.getIdToken(false).getResult().getToken();
+                        SDKWrapper.getInstance().event("SOUl_SDK_AUTH_UID", user.getUid());
                         SDKWrapper.getInstance().event("SOUl_SDK_AUTH_TOEKN", userToken);
                     } else {
                         Log.w(SoulAuth.class.getName(), "signInWithCredential:failure", task.getException());
@@ -223,15 +223,15 @@ public class SoulAuth {
 
 
     /**
-     * j() on the FirebaseAuth instance is always called. After that, only the provider session
+     * FirebaseAuth's signOut is always called. After that, only the provider session
      * matching mAuthType is ended.
      */
     public void signOut() {
-        FirebaseAuth.getInstance().j();
+        FirebaseAuth.getInstance().signOut();
         if (mAuthType.equals("google")) {
             getGoogleClient().signOut();
         } else {
-            E_2.i().m();
+            LoginManager.getInstance().logOut();
         }
     }
 

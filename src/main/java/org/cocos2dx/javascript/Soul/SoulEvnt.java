@@ -158,9 +158,8 @@ public class SoulEvnt {
 
     public static void firebaseSetUserProperties(String key, String values) {
         Log.d("FireBase", "firebaseSetUserProperties: " + key + " " + values);
-        // Logs the key and value, then passes both as they are to b() on the FirebaseAnalytics
-        // instance.
-        FirebaseAnalytics.getInstance(Cocos2dxActivity.getContext()).b(key, values);
+        // Logs the key and value, then passes both as they are to FirebaseAnalytics.
+        FirebaseAnalytics.getInstance(Cocos2dxActivity.getContext()).setUserProperty(key, values);
     }
 
     /**
@@ -170,7 +169,7 @@ public class SoulEvnt {
     public static void event_firebase_map(String event, Bundle params) {
         Log.d("event_firebase_map_event", event);
         Log.d("event_firebase_map_param", params.toString());
-        FirebaseAnalytics.getInstance(Cocos2dxActivity.getContext()).a(event, params);
+        FirebaseAnalytics.getInstance(Cocos2dxActivity.getContext()).logEvent(event, params);
     }
 
     public static void event_um(String event, String info) {

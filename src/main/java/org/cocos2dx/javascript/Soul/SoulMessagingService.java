@@ -7,7 +7,7 @@ package org.cocos2dx.javascript.Soul;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.W_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.cocos2dx.javascript.SoulSdk;
 
@@ -20,16 +20,16 @@ public class SoulMessagingService extends FirebaseMessagingService {
      * @param remoteMessage
      */
     @Override
-    public void onMessageReceived(W_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
         //  Check if message contains a notification payload.
-        if (remoteMessage.p() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.p().a());
-            String title = remoteMessage.p().a();
-            String body = remoteMessage.p().c();
-            // A notification is sent only when the value also used as the title is non-null; body
-            // is passed on even if it is null.
-            if (remoteMessage.p().a() != null) {
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getTitle());
+            String title = remoteMessage.getNotification().getTitle();
+            String body = remoteMessage.getNotification().getBody();
+            // A notification is sent only when the title is non-null; body is passed on even
+            // if it is null.
+            if (remoteMessage.getNotification().getTitle() != null) {
                 SoulSdk.sendNotification(title,  body);
             }
         }

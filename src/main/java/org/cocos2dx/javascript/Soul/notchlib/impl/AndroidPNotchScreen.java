@@ -10,8 +10,6 @@ import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import com.google.android.gms.ads.internal.util.d_2;
-
 import java.util.List;
 
 import org.cocos2dx.javascript.Soul.notchlib.INotchScreen;
@@ -57,7 +55,7 @@ public class AndroidPNotchScreen implements INotchScreen {
 
         final WindowManager.LayoutParams attributes = window.getAttributes();
         // 让窗口内容可延伸到刘海区域
-        d_2.a(attributes, 1);
+        attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(attributes);
         // Replaces all existing system UI flags, which clears any immersive or hide flags set
         // earlier.

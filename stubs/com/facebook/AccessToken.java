@@ -1,14 +1,14 @@
 /* Stand-in for Facebook's AccessToken (Facebook Login can't run here). */
 package com.facebook;
 
-public class a_2 {
+public class AccessToken {
     private final String token;
 
-    public a_2(String token) {
+    public AccessToken(String token) {
         this.token = token;
     }
 
-    public String k() {
+    public String getToken() {
         return token;
     }
 }

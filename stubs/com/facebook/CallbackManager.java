@@ -11,12 +11,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-public class q_2 {
+public class CallbackManager {
     private final Map<Integer, Consumer<Intent>> handlers = new HashMap<>();
 
-    public static class a_2 {
-        public static q_2 a() {
-            return new q_2();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 

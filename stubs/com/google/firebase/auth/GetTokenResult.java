@@ -1,14 +1,14 @@
 /* Stand-in for Firebase Auth's GetTokenResult (its servers can't be reached here). */
 package com.google.firebase.auth;
 
-public class x_2 {
+public class GetTokenResult {
     private final String token;
 
-    x_2(String token) {
+    GetTokenResult(String token) {
         this.token = token;
     }
 
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

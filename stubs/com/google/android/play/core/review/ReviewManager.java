@@ -2,20 +2,20 @@
  * Stand-in for the Play store's review manager (can't run here): the request gets an info and the
  * review flow completes.
  */
-package review;
+package com.google.android.play.core.review;
 
 import android.app.Activity;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 
-public class ResultManager {
-    public Task<ResultInfo> requestInfo() {
+public class ReviewManager {
+    public Task<ReviewInfo> requestReviewFlow() {
         Log.d("Review", "requestReviewFlow");
-        return Task.forResult(new ResultInfo());
+        return Task.forResult(new ReviewInfo());
     }
 
-    public Task<Void> launchFlow(Activity activity, ResultInfo info) {
+    public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
         Log.d("Review", "launchReviewFlow on " + activity.getLocalClassName());
         return Task.forResult(null);
     }

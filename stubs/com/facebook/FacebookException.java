@@ -1,5 +1,5 @@
 /* Stand-in for Facebook's FacebookException (Facebook Login can't run here). */
 package com.facebook;
 
-public class v_2 extends RuntimeException {
+public class FacebookException extends RuntimeException {
 }

@@ -12,11 +12,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 
-public class v_2 {
+public class FirebaseUser {
     private final String uid;
     private final String provider;
 
-    v_2(g_2 credential) {
+    FirebaseUser(AuthCredential credential) {
         provider = credential.provider;
         try {
             byte[] d = MessageDigest.getInstance("SHA-256")
@@ -27,14 +27,14 @@ public class v_2 {
         }
     }
 
-    public String X() {
+    public String getUid() {
         return uid;
     }
 
-    public Task<x_2> d(boolean forceRefresh) {
+    public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
         Base64.Encoder b = Base64.getUrlEncoder().withoutPadding();
         String claims = "{\"user_id\":\"" + uid + "\",\"firebase\":{\"sign_in_provider\":\"" + provider + "\"}}";
-        return Task.forResult(new x_2(b.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+        return Task.forResult(new GetTokenResult(b.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
                 + b.encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "."));
     }
 }

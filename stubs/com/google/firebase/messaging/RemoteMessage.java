@@ -1,16 +1,16 @@
 /*
- * Stand-in for Firebase Cloud Messaging's message (see FirebaseMessagingService): p() is its
- * notification, null when the push carries no title or body.
+ * Stand-in for Firebase Cloud Messaging's message (see FirebaseMessagingService): its notification is
+ * null when the push carries no title or body.
  */
 package com.google.firebase.messaging;
 
 import android.content.Intent;
 
-public class W_2 {
+public class RemoteMessage {
     private final String from;
     private final Notification notification;
 
-    W_2(Intent intent) {
+    RemoteMessage(Intent intent) {
         from = intent.getStringExtra("from");
         String title = intent.getStringExtra("gcm.notification.title");
         String body = intent.getStringExtra("gcm.notification.body");
@@ -21,7 +21,7 @@ public class W_2 {
         return from;
     }
 
-    public Notification p() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -33,11 +33,11 @@ public class W_2 {
             this.body = body;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String c() {
+        public String getBody() {
             return body;
         }
     }

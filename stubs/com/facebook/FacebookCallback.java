@@ -1,10 +1,10 @@
 /* Stand-in for Facebook's FacebookCallback (Facebook Login can't run here). */
 package com.facebook;
 
-public interface s_2 {
-    void onSuccess(Object result);
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
 
     void onCancel();
 
-    void a(v_2 error);
+    void onError(FacebookException error);
 }

@@ -1,7 +1,0 @@
-/*
- * Stand-in for the Play store's review info (see ResultManager).
- */
-package review;
-
-public class ResultInfo {
-}
