@@ -11,9 +11,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * The game's activity: hands itself to SDKWrapper and forwards what the Soul classes need from it.
  */
 public class AppActivity extends Cocos2dxActivity {
-    /** SoulGameCenter's RC_SIGN_IN: the Play Games sign-in's results go to SoulGameCenter only. */
-    private static final int GAME_CENTER_SIGN_IN = 9001;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +27,8 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != GAME_CENTER_SIGN_IN) {
+        // The Play Games sign-in's results go to SoulGameCenter only.
+        if (requestCode != SoulGameCenter.RC_SIGN_IN) {
             SoulAuth.Instance().onActivityResult(requestCode, resultCode, data);
         }
         SoulGameCenter.getInstance().onActivityResult(requestCode, resultCode, data);

@@ -121,7 +121,7 @@ public class SignInTest {
         score(120);
         assertNotEquals(Long.valueOf(120), LeaderboardsClient.score("lb_main"));
         SoulSdk.signInGameCenter();
-        answer(9001, Activity.RESULT_OK, google("gid-3"));
+        answer(SoulGameCenter.RC_SIGN_IN, Activity.RESULT_OK, google("gid-3"));
         assertEquals(List.of(), authEvents()); // a Play Games result is no Firebase sign-in
         score(120);
         assertEquals(Long.valueOf(120), LeaderboardsClient.score("lb_main"));
@@ -139,9 +139,9 @@ public class SignInTest {
         score(121);
         assertNotEquals(Long.valueOf(121), LeaderboardsClient.score("lb_main"));
         SoulSdk.signInGameCenter();
-        answer(9001, Activity.RESULT_OK, google("gid-5"));
+        answer(SoulGameCenter.RC_SIGN_IN, Activity.RESULT_OK, google("gid-5"));
         SoulSdk.signInGameCenter();
-        answer(9001, Activity.RESULT_CANCELED, null);
+        answer(SoulGameCenter.RC_SIGN_IN, Activity.RESULT_CANCELED, null);
         score(122);
         assertNotEquals(Long.valueOf(122), LeaderboardsClient.score("lb_main"));
         resume();

@@ -32,6 +32,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.hdsoul.minisurvival.android.R;
 import com.safedk.android.analytics.brandsafety.BrandSafetyUtils;
 import com.safedk.android.utils.Logger;
 
@@ -75,8 +76,7 @@ public class SoulAuth {
      * token for the server client id and the email.
      */
     private GoogleSignInClient getGoogleClient() {
-        // Server client id string resource
-        String serverClientId = Cocos2dxHelper.getActivity().getString(2131886190);
+        String serverClientId = Cocos2dxHelper.getActivity().getString(R.string.default_web_client_id);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(serverClientId)
                 .requestEmail()
@@ -121,7 +121,7 @@ public class SoulAuth {
         Intent signInIntent = googleSignInClient.getSignInIntent();
         // Request code 1001 must match the value that onActivityResult checks to route the Google
         // result.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(SDKWrapper.getInstance().getActivity(), signInIntent, 1001);
+        startActivityForResultTracked(SDKWrapper.getInstance().getActivity(), signInIntent, 1001);
     }
 
     protected void init() {
@@ -239,7 +239,7 @@ public class SoulAuth {
      * If the intent is null, this returns without starting anything. Otherwise it passes the
      * intent to detectAdClick first and then starts the activity with the given request code.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResultTracked(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

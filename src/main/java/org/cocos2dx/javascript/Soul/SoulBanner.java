@@ -61,8 +61,7 @@ public class SoulBanner implements MaxAdViewAdListener {
         int heightPx = AppLovinSdkUtils.dpToPx(content, heightDp);
 
         adView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx, Gravity.BOTTOM));
-        // Color.alpha(0) returns 0, which gives a fully transparent background.
-        adView.setBackgroundColor(Color.alpha(0));
+        adView.setBackgroundColor(Color.TRANSPARENT);
         ViewGroup rootView = content.findViewById(android.R.id.content);
         rootView.addView(adView);
 

@@ -55,7 +55,7 @@ public class SoulGameCenter  {
      * Request code that tags the interactive sign-in activity, so onActivityResult can pick out
      * its result among others the host forwards.
      */
-    private final static int RC_SIGN_IN = 9001;
+    public final static int RC_SIGN_IN = 9001;
 
     public static SoulGameCenter getInstance() {
         if(mInstace == null) mInstace = new SoulGameCenter();
@@ -101,7 +101,7 @@ public class SoulGameCenter  {
     }
 
     // Starts the activity for a result after SafeDK ad-click detection; a null intent is ignored
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    public static void startActivityForResultTracked(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -115,7 +115,7 @@ public class SoulGameCenter  {
         Intent intent = mGoogleSignInClient.getSignInIntent();
         // This class is not an Activity, so the host activity must forward its result callback to
         // onActivityResult for RC_SIGN_IN to be handled.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(SDKWrapper.getInstance().getActivity(),
+        startActivityForResultTracked(SDKWrapper.getInstance().getActivity(),
                 intent, RC_SIGN_IN);
     }
 

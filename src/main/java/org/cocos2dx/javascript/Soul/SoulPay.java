@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -267,8 +268,7 @@ public class SoulPay implements BillingManager.SetupListener,
             System.out.print("[onPurchaseFailed] 购买失败 responseCode: " + i);
             SDKWrapper.getInstance().event("SOUl_SDK_PAY_ITEM_FAIL",SoulPay.getInstance().mCurPayShopName);
             SoulPay.getInstance().mCurPayShopName = "";
-            // 7: 商品已拥有
-            if (i == 7) {
+            if (i == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 SDKWrapper.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

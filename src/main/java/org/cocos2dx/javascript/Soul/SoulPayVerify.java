@@ -81,7 +81,7 @@ public class SoulPayVerify {
                 .add("packageName", Cocos2dxHelper.getActivity().getPackageName())
                 .add("sku", sku)
                 .add("purchaseData", purchaseData)
-                .add("platform", String.valueOf(2))
+                .add("platform", "2")
                 .add("adjust", adjust.toString())
                 .build();
         try {
