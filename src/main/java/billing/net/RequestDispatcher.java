@@ -2,7 +2,7 @@ package billing.net;
 
 import android.content.Context;
 
-import billing.util.Logger2;
+import billing.util.BillingLog;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
 public class RequestDispatcher {
     public static void dispatch(Context context, String packageName, List<ConfigRequest> requests) {
         for (ConfigRequest request : requests) {
-            Logger2.info("RequestDispatcher", packageName + " config type " + request.type + ", version " + request.version);
+            BillingLog.info("RequestDispatcher", packageName + " config type " + request.type + ", version " + request.version);
         }
     }
 }

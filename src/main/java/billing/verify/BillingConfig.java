@@ -2,7 +2,7 @@ package billing.verify;
 
 import com.android.billingclient.api.BillingClient;
 
-import billing.util.Logger2;
+import billing.util.BillingLog;
 
 /**
  * Billing SDK 配置
@@ -52,7 +52,7 @@ public abstract class BillingConfig {
     }
 
     public static void setLogging(boolean enabled) {
-        Logger2.setEnabled(enabled);
+        BillingLog.setEnabled(enabled);
     }
 
     public static void setTimeoutSeconds(int seconds) {

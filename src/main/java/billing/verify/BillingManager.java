@@ -39,7 +39,7 @@ import billing.net.HttpCallback;
 import billing.net.HttpClient;
 import billing.net.HttpResponse;
 import billing.util.BillingUtils;
-import billing.util.Logger2;
+import billing.util.BillingLog;
 import billing.util.TaskScheduler;
 
 /**
@@ -62,7 +62,7 @@ public class BillingManager {
     private QueryPurchasesCallback queryPurchasesListener;//查询已购买
     private PendingListener pendingListener;
     private SetupListener setupListener;//初始化回调
-    private PurchaseVerifier2 verifyListener;//校验传输给后台进行校验
+    private PlayPurchaseVerifier verifyListener;//校验传输给后台进行校验
 
     private BillingManager() {
     }
@@ -201,11 +201,11 @@ public class BillingManager {
     }
 
     private void logInfo(String txt) {
-        Logger2.info("SDK_Sample_Billing", txt);
+        BillingLog.info("SDK_Sample_Billing", txt);
     }
 
     private void logError(String txt) {
-        Logger2.error("SDK_Sample_Billing", txt);
+        BillingLog.error("SDK_Sample_Billing", txt);
     }
 
     private void queryPurchases(final String type, final boolean notify) {
@@ -376,7 +376,7 @@ public class BillingManager {
      *
      * @param listener
      */
-    public BillingManager setVerifyListener(PurchaseVerifier2 listener) {
+    public BillingManager setVerifyListener(PlayPurchaseVerifier listener) {
         verifyListener = listener;
         return INSTANCE;
     }

@@ -17,7 +17,7 @@ import billing.net.HttpResponse;
 import billing.net.RequestDispatcher;
 import billing.util.BillingUtils;
 import billing.util.EasPropertiesBuilder;
-import billing.util.Logger2;
+import billing.util.BillingLog;
 import billing.util.TaskScheduler;
 
 import java.io.IOException;
@@ -90,7 +90,7 @@ public class PurchaseVerifier {
     }
 
     private void log(String msg) {
-        Logger2.log("SDK_Example_VerifyHelper", msg);
+        BillingLog.log("SDK_Example_VerifyHelper", msg);
     }
 
     private boolean storeIfAbsent(final PurchaseOrder order) {
@@ -536,7 +536,7 @@ public class PurchaseVerifier {
         }
 
         // Verifier体系
-        PurchaseVerifier3.getInstance().init(context);
+        PurchaseRetryVerifier.getInstance().init(context);
 
         // 请求调控配置
         ConfigRequest configRequest = new ConfigRequest(7, BillingConfig.getSdkVersion());

@@ -6,7 +6,7 @@ import billing.app.OrderStore;
 import billing.verify.BillingConfig;
 import billing.verify.BillingManager;
 import billing.verify.PurchaseOrder;
-import billing.verify.PurchaseVerifier2;
+import billing.verify.PlayPurchaseVerifier;
 
 import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.BillingClient;
@@ -50,7 +50,7 @@ public class PayTest {
         BillingClient.testProduct("gold_100", "inapp", 990000, "USD");
         BillingClient.testProduct("gem_50", "inapp", 4990000, "USD");
         SoulSdk.getGoodsInfo(GOODS);
-        GameHost.sleep(1200); // past PurchaseVerifier3's first look for unverified orders
+        GameHost.sleep(1200); // past PurchaseRetryVerifier's first look for unverified orders
     }
 
     void buy(String outcome) throws Exception {
@@ -129,7 +129,7 @@ public class PayTest {
     public void verifyBranches() throws Exception {
         goods();
         List<String> got = new ArrayList<>();
-        PurchaseVerifier2.getInstance().withListener(new PurchaseVerifier2.PurchaseListener() {
+        PlayPurchaseVerifier.getInstance().withListener(new PlayPurchaseVerifier.PurchaseListener() {
             public void onVerifyFinish(PurchaseOrder o) {
                 got.add(o.getResponseState() + "/" + o.getStatus());
             }

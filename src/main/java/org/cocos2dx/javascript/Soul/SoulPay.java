@@ -2,7 +2,7 @@ package org.cocos2dx.javascript.Soul;
 
 import billing.verify.BillingManager;
 import billing.verify.PurchaseOrder;
-import billing.verify.PurchaseVerifier2;
+import billing.verify.PlayPurchaseVerifier;
 import billing.SkuDetail;
 
 import android.os.Bundle;
@@ -30,7 +30,7 @@ public class SoulPay implements BillingManager.SetupListener,
         BillingManager.QueryListener,
         BillingManager.ConsumeListener,
         BillingManager.PendingListener,
-        PurchaseVerifier2.PurchaseListener,
+        PlayPurchaseVerifier.PurchaseListener,
         BillingManager.ExtraListener,
         BillingManager.QueryPurchasesCallback {
 
@@ -52,7 +52,7 @@ public class SoulPay implements BillingManager.SetupListener,
         return googleBillingUtil.isClientReady();
     }
     BillingManager googleBillingUtil = null;
-    PurchaseVerifier2 verifyPurchaseUtil = null;
+    PlayPurchaseVerifier verifyPurchaseUtil = null;
     private List<Purchase> inappPurchaseList;
     private Map<String,Double> mDefaultCnf = new HashMap<>();
     public void getGoodsInfo(String json) {
@@ -68,7 +68,7 @@ public class SoulPay implements BillingManager.SetupListener,
 
             }
             //验证
-            verifyPurchaseUtil = PurchaseVerifier2.getInstance()
+            verifyPurchaseUtil = PlayPurchaseVerifier.getInstance()
                     .withMode(15)
                     .withListener(this)
                     .withContext(SDKWrapper.getInstance().getContext());

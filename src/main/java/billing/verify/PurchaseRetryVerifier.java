@@ -24,13 +24,13 @@ import billing.net.HttpCallback;
 import billing.net.HttpClient;
 import billing.net.HttpResponse;
 import billing.util.EasPropertiesBuilder;
-import billing.util.Logger2;
+import billing.util.BillingLog;
 import billing.util.TaskScheduler;
 
-public class PurchaseVerifier3 {
+public class PurchaseRetryVerifier {
 
     public static int purchaseCode;
-    private static final PurchaseVerifier3 instance = new PurchaseVerifier3();
+    private static final PurchaseRetryVerifier instance = new PurchaseRetryVerifier();
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'Z");
     private VerifyListener listener = null;
     private ConcurrentHashMap orders = null;
@@ -40,11 +40,11 @@ public class PurchaseVerifier3 {
     private static volatile boolean verifyIdle = true;
 
 
-    private PurchaseVerifier3() {
+    private PurchaseRetryVerifier() {
         super();
     }
 
-    public static PurchaseVerifier3 getInstance() {
+    public static PurchaseRetryVerifier getInstance() {
         return instance;
     }
 
@@ -523,7 +523,7 @@ public class PurchaseVerifier3 {
     }
 
     private void log(String msg) {
-        Logger2.log("SDK_Vendor_VerifyTryHelper", msg);
+        BillingLog.log("SDK_Vendor_VerifyTryHelper", msg);
     }
 
     public void startTimer() {

@@ -17,19 +17,19 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 import java.util.Map;
 
-import billing.util.Logger2;
+import billing.util.BillingLog;
 import billing.util.TaskScheduler;
 
-public class PurchaseVerifier2 {
+public class PlayPurchaseVerifier {
 
     /**
      * Every message goes out under the fixed tag SDK_Sample_VerifyPurchase.
      */
     private void log(String message) {
-        Logger2.log("SDK_Sample_VerifyPurchase", message);
+        BillingLog.log("SDK_Sample_VerifyPurchase", message);
     }
 
-    private static final PurchaseVerifier2 instance = new PurchaseVerifier2();
+    private static final PlayPurchaseVerifier instance = new PlayPurchaseVerifier();
 
     private PurchaseVerifier client;
     /**
@@ -39,11 +39,11 @@ public class PurchaseVerifier2 {
      */
     boolean retryPending = false;
 
-    private PurchaseVerifier2() {
+    private PlayPurchaseVerifier() {
         client = PurchaseVerifier.getInstance();
     }
 
-    public static PurchaseVerifier2 getInstance() {
+    public static PlayPurchaseVerifier getInstance() {
         return instance;
     }
 
@@ -51,18 +51,18 @@ public class PurchaseVerifier2 {
      * Initializes the wrapped client with the context and returns the singleton so setup calls can
      * be chained.
      */
-    public PurchaseVerifier2 withContext(Context context) {
+    public PlayPurchaseVerifier withContext(Context context) {
         client.init(context);
         return instance;
     }
 
-    public PurchaseVerifier2 withMode(int mode) {
+    public PlayPurchaseVerifier withMode(int mode) {
         // The mode value is passed unchanged to BillingConfig.setTimeoutSeconds.
         BillingConfig.setTimeoutSeconds(mode);
         return instance;
     }
 
-    public PurchaseVerifier2 withListener(PurchaseListener listener) {
+    public PlayPurchaseVerifier withListener(PurchaseListener listener) {
         client.setVerifyListener(listener);
         return instance;
     }

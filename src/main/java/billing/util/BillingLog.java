@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The billing SDK's log, on until switched off.
  */
-public class Logger2 {
+public class BillingLog {
     private static boolean enabled = true;
 
     public static void setEnabled(boolean on) {
