@@ -47,12 +47,12 @@ import billing.util.TaskScheduler;
  */
 public class BillingManager {
     private static final BillingManager INSTANCE = new BillingManager();//单例
-    private List inAppSkus = new ArrayList();//应用内购商品id
-    private List subsSkus = new ArrayList();//订阅商品id
+    private List<String> inAppSkus = new ArrayList<>();//应用内购商品id
+    private List<String> subsSkus = new ArrayList<>();//订阅商品id
     private BillingClient billingClient;//BillingClient
     private BillingClient.Builder clientBuilder;//初始化builder
     private Context context;
-    HashMap productDetailsMap = new HashMap();//商品详情
+    HashMap<String, ProductDetails> productDetailsMap = new HashMap<>();//商品详情
     int retryCount = 0;
 
     private PurchaseListener purchaseListener;//购买
@@ -62,7 +62,7 @@ public class BillingManager {
     private QueryPurchasesCallback queryPurchasesListener;//查询已购买
     private PendingListener pendingListener;
     private SetupListener setupListener;//初始化回调
-    private PlayPurchaseVerifier verifyListener;//校验传输给后台进行校验
+    private PlayPurchaseVerifier purchaseVerifier;//校验传输给后台进行校验
 
     private BillingManager() {
     }
@@ -182,7 +182,6 @@ public class BillingManager {
                         @Override
                         public void onAcknowledgePurchaseResponse(final BillingResult result) {
                             logInfo(purchase.getProducts().toString() + "_[acknowledgePurchase]: " + result.getResponseCode());
-                            result.getResponseCode();
                         }
                     };
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, listener);
@@ -227,8 +226,8 @@ public class BillingManager {
                                 if (purchases != null) {
                                     logInfo("[queryPurchases v5] size= " + purchases.size());
                                     //逐个处理已购买的订单
-                                    for (Purchase myObject : purchases) {
-                                        handlePurchase(myObject);
+                                    for (Purchase purchase : purchases) {
+                                        handlePurchase(purchase);
                                     }
                                 } else {
                                     logInfo("[queryPurchases v5] size is " + (purchases != null ? purchases.size() : null));
@@ -254,7 +253,7 @@ public class BillingManager {
 
             List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             if (type.equals(BillingClient.ProductType.INAPP)) { //一次性商品信息查询
-                for (String skuId : (List<String>) inAppSkus) {
+                for (String skuId : inAppSkus) {
                     logError("queryInventory v5  当前需要查询的商品id:" + skuId);
                     productList.add(
                             QueryProductDetailsParams.Product.newBuilder()
@@ -263,7 +262,7 @@ public class BillingManager {
                                     .build());
                 }
             } else if (type.equals(BillingClient.ProductType.SUBS)) { //订阅信息查询
-                for (String skuId : (List<String>) subsSkus) {
+                for (String skuId : subsSkus) {
                     logError("queryInventory v5 当前需要查询的订阅id:" + skuId);
                     productList.add(
                             QueryProductDetailsParams.Product.newBuilder()
@@ -318,7 +317,7 @@ public class BillingManager {
             queryInAppInventory();
             return;
         }
-        final ProductDetails productDetails = (ProductDetails) productDetailsMap.get(skuid);
+        final ProductDetails productDetails = productDetailsMap.get(skuid);
         if (productDetails == null) {//没有商品
             if (purchaseListener != null) {
                 purchaseListener.onPurchaseError("This skuid was't seted when sdk init!");
@@ -374,10 +373,10 @@ public class BillingManager {
     /**
      * 设置验证支付
      *
-     * @param listener
+     * @param purchaseVerifier
      */
-    public BillingManager setVerifyListener(PlayPurchaseVerifier listener) {
-        verifyListener = listener;
+    public BillingManager setPurchaseVerifier(PlayPurchaseVerifier purchaseVerifier) {
+        this.purchaseVerifier = purchaseVerifier;
         return INSTANCE;
     }
 
@@ -453,21 +452,21 @@ public class BillingManager {
     /**
      * 通知后台更新发货状态
      *
-     * @param deliveryId
+     * @param orderId
      * @param deliveryStatus
      */
-    public void updateDeliveryStatus(String deliveryId, int deliveryStatus) {
+    public void updateDeliveryStatus(String orderId, int deliveryStatus) {
         try {
             JSONObject jo = new JSONObject();
             jo.put("market", 1);
-            jo.put("orderId", deliveryId);
+            jo.put("orderId", orderId);
             jo.put("status", deliveryStatus);
             jo.put("packageName", AppInfo.packageName);
 
-            String bodyStr1 = jo.toString();
-            logInfo("--- updateStatus request: " + bodyStr1);
+            String body = jo.toString();
+            logInfo("--- updateStatus request: " + body);
 
-            String requestSign = RequestSigner.sign(bodyStr1);//签名
+            String requestSign = RequestSigner.sign(body);//签名
 
             JSONObject joRequest = new JSONObject();
             joRequest.put("sign", requestSign);
@@ -478,15 +477,15 @@ public class BillingManager {
                 @Override
                 public void onResponse(HttpResponse rsp) {//成功
                     try {
-                        String returnXt = new String(rsp.body, "utf-8");
-                        String resFinal = RequestSigner.decrypt(returnXt);
-                        logInfo("[updateStatus] onResponse ==>" + resFinal);
-                        JSONObject joResf = new JSONObject(resFinal);
-                        int resCode = joResf.optInt("code");
+                        String encodedBody = new String(rsp.body, "utf-8");
+                        String responseText = RequestSigner.decrypt(encodedBody);
+                        logInfo("[updateStatus] onResponse ==>" + responseText);
+                        JSONObject responseJson = new JSONObject(responseText);
+                        int resCode = responseJson.optInt("code");
                         if (resCode == 200) {
                             logInfo("[updateStatus] onResponse send success!");
                         } else {
-                            final String msg = joResf.optString("msg");
+                            final String msg = responseJson.optString("msg");
                             logInfo("[updateStatus] onResponse code==>" + resCode + " , msg==>" + msg + ", next will Resend.");
                         }
                     } catch (Exception e) {
@@ -597,7 +596,7 @@ public class BillingManager {
             return null;
         }
         try {
-            return (ProductDetails) productDetailsMap.get(productId);
+            return productDetailsMap.get(productId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -628,9 +627,9 @@ public class BillingManager {
     }
 
     public interface PurchaseListener {
-        void onPurchased(int code, Purchase mPurchase);
+        void onPurchased(int code, Purchase purchase);
 
-        void onPurchasePending(int code, Purchase mPurchase);
+        void onPurchasePending(int code, Purchase purchase);
 
         void onPurchaseCanceled();
 
@@ -642,7 +641,7 @@ public class BillingManager {
     public interface ConsumeListener {
         void onConsumeSuccess(String purchaseToken);
 
-        void onConsumeFail(int code, String msg);
+        void onConsumeFail(int code, String purchaseToken);
 
         /**
          * 重复消费
@@ -742,7 +741,7 @@ public class BillingManager {
             List<SkuDetail> productsList = new ArrayList<>();
             try {
                 if (productDetailsMap == null) {
-                    productDetailsMap = new HashMap();
+                    productDetailsMap = new HashMap<>();
                 }
 
                 if (productList != null) {
@@ -751,9 +750,9 @@ public class BillingManager {
                             productDetailsMap.put(productDetails.getProductId(), productDetails);
                         }
                         
-                        SkuDetail product2 = new SkuDetail();
-                        product2.setProductDetails(productDetails);//赋值
-                        productsList.add(product2);
+                        SkuDetail skuDetail = new SkuDetail();
+                        skuDetail.setProductDetails(productDetails);//赋值
+                        productsList.add(skuDetail);
                     }
                 }
             } catch (Exception e) {
@@ -788,9 +787,9 @@ public class BillingManager {
                         if (purchaseListener != null) {
                             purchaseListener.onPurchased(responseCode, purchase); //购买回调
                         }
-                        if (verifyListener != null) {
+                        if (purchaseVerifier != null) {
                             logInfo("onPurchaseCompleted -> AutoVerifyPurchase");
-                            verifyListener.verifyPurchase(responseCode, purchase); //校验传输给后台进行校验
+                            purchaseVerifier.verifyPurchase(responseCode, purchase); //校验传输给后台进行校验
                         }
                     } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) { //待定购买
                         logInfo("[onPurchasePending] responseCode: " + responseCode);

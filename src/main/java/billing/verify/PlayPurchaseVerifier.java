@@ -2,7 +2,7 @@
  * Forwards Play Billing purchases to a shared PurchaseVerifier after attaching their price data.
  * One instance is set up through chained with* calls. verifyPurchase or verifyPurchaseWithDetails
  * then looks up cached ProductDetails from BillingManager, reads the price, micros amount and
- * currency, and hands these to the client with the purchase's token, order id, time and signature.
+ * currency, and hands these to the verifier with the purchase's token, order id, time and signature.
  * When the product cache is empty it asks BillingManager to reload inventories and schedules one
  * retry three seconds later, guarded by a flag shared across all calls.
  */
@@ -31,7 +31,7 @@ public class PlayPurchaseVerifier {
 
     private static final PlayPurchaseVerifier instance = new PlayPurchaseVerifier();
 
-    private PurchaseVerifier client;
+    private PurchaseVerifier verifier;
     /**
      * Shared by all purchases and set when a delayed retry is scheduled. It stays true during the
      * retry itself, so a retry that still finds an empty cache schedules no further one. It is
@@ -40,7 +40,7 @@ public class PlayPurchaseVerifier {
     boolean retryPending = false;
 
     private PlayPurchaseVerifier() {
-        client = PurchaseVerifier.getInstance();
+        verifier = PurchaseVerifier.getInstance();
     }
 
     public static PlayPurchaseVerifier getInstance() {
@@ -48,22 +48,21 @@ public class PlayPurchaseVerifier {
     }
 
     /**
-     * Initializes the wrapped client with the context and returns the singleton so setup calls can
+     * Initializes the wrapped verifier with the context and returns the singleton so setup calls can
      * be chained.
      */
     public PlayPurchaseVerifier withContext(Context context) {
-        client.init(context);
+        verifier.init(context);
         return instance;
     }
 
-    public PlayPurchaseVerifier withMode(int mode) {
-        // The mode value is passed unchanged to BillingConfig.setTimeoutSeconds.
-        BillingConfig.setTimeoutSeconds(mode);
+    public PlayPurchaseVerifier withTimeoutSeconds(int seconds) {
+        BillingConfig.setTimeoutSeconds(seconds);
         return instance;
     }
 
     public PlayPurchaseVerifier withListener(PurchaseListener listener) {
-        client.setVerifyListener(listener);
+        verifier.setVerifyListener(listener);
         return instance;
     }
 
@@ -120,15 +119,15 @@ public class PlayPurchaseVerifier {
         long amount = 0;
 
         if (BillingClient.ProductType.SUBS.equals(productType)) {
-            List<ProductDetails.SubscriptionOfferDetails> supers = productDetails.getSubscriptionOfferDetails();
-            log("[verifyPurchase v5] SUBS ProductDetails getSubscriptionOfferDetails size:" + supers.size());
+            List<ProductDetails.SubscriptionOfferDetails> offers = productDetails.getSubscriptionOfferDetails();
+            log("[verifyPurchase v5] SUBS ProductDetails getSubscriptionOfferDetails size:" + offers.size());
             // Only the first offer and its first pricing phase supply the price.
-            ProductDetails.SubscriptionOfferDetails suber = supers.get(0);
-            log("[verifyPurchase v5] SUBS ProductDetails getPricingPhases().getPricingPhaseList() size:" + suber.getPricingPhases().getPricingPhaseList().size());
-            formattedPrice = suber.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
+            ProductDetails.SubscriptionOfferDetails offer = offers.get(0);
+            log("[verifyPurchase v5] SUBS ProductDetails getPricingPhases().getPricingPhaseList() size:" + offer.getPricingPhases().getPricingPhaseList().size());
+            formattedPrice = offer.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
             // Amounts are in micros, for example 990000 for a price of 0.99.
-            amount = suber.getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
-            currency = suber.getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
+            amount = offer.getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros();
+            currency = offer.getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode();
         }
         // Any other product type leaves the price and currency null and the amount 0.
         if (BillingClient.ProductType.INAPP.equals(productType)) {
@@ -140,9 +139,9 @@ public class PlayPurchaseVerifier {
         String orderId = purchase.getOrderId();
         String purchaseToken = purchase.getPurchaseToken();
         long purchaseTime = purchase.getPurchaseTime();
-        String sign = purchase.getSignature();
+        String signature = purchase.getSignature();
 
-        client.verifyPurchase(purchaseCode, productType, productId, formattedPrice, amount, currency, purchaseToken, orderId, purchaseTime, sign, payload, params, legalParams);
+        verifier.verifyPurchase(purchaseCode, productType, productId, formattedPrice, amount, currency, purchaseToken, orderId, purchaseTime, signature, payload, params, legalParams);
     }
 
     /**

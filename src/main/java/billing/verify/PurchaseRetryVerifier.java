@@ -33,7 +33,7 @@ public class PurchaseRetryVerifier {
     private static final PurchaseRetryVerifier instance = new PurchaseRetryVerifier();
     private SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'Z");
     private VerifyListener listener = null;
-    private ConcurrentHashMap orders = null;
+    private ConcurrentHashMap<String, PurchaseOrder> orders = null;
     private Context appContext;
     OrderStore orderStore = null;
     private Timer timer = null;
@@ -41,7 +41,6 @@ public class PurchaseRetryVerifier {
 
 
     private PurchaseRetryVerifier() {
-        super();
     }
 
     public static PurchaseRetryVerifier getInstance() {
@@ -63,7 +62,7 @@ public class PurchaseRetryVerifier {
                             String priceCurrencyCode, String purchaseOrderId, String purchaseToken, long purchaseTime, String expandInfo, String mmpCondition, String callbackConfig, String signature) {
         log("[verifyPurchase] 发起订单验证purchaseCode: " + billingCode);
         if (orders == null || orders.size() == 0) {
-            orders = new ConcurrentHashMap();
+            orders = new ConcurrentHashMap<>();
         }
         log("[verifyPurchase] 发起订单验证 订单列表数量 " + orders.size());
         PurchaseOrder order = new PurchaseOrder();
@@ -159,19 +158,18 @@ public class PurchaseRetryVerifier {
             contentJson.put("model", AppInfo.model);
             contentJson.put("language", AppInfo.language);
             contentJson.put("country", AppInfo.country);
-            String content = contentJson.toString();
-            log("--- send request: " + content);
+            String body = contentJson.toString();
+            log("--- send request: " + body);
             // 数据签名
-            String signContent = RequestSigner.sign(content);
+            String encodedBody = RequestSigner.sign(body);
             JSONObject signRequest = new JSONObject();
-            signRequest.put("sign", signContent);
-            String content2 = signRequest.toString();
+            signRequest.put("sign", encodedBody);
             String requestUrl = "https://xt.vendor.example/iap/purchase/google/submit";
             if (BillingConfig.subsType.equals(order.productType)) {
                 requestUrl = "https://xt.vendor.example/iap/subscribe/google/submit";
             }
             log("[send] requestUrl==>" + requestUrl);
-            HttpClient.post(requestUrl, content2, new HttpCallback() {
+            HttpClient.post(requestUrl, signRequest.toString(), new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     try {
@@ -181,14 +179,12 @@ public class PurchaseRetryVerifier {
                         JSONObject json = new JSONObject(respContent);
                         int code = json.optInt("code");
                         String requestToken = order.getRequestToken();
-                        String orderId = order.orderId;
                         String purchaseToken = order.purchaseToken;
                         String msg = null;
                         int purchaseState = -1;
                         if (code == 200) {
                             JSONObject objData = json.optJSONObject("data");
                             if (objData != null) {
-                                orderId = objData.optString("orderId", orderId);
                                 purchaseToken = objData.optString("purchaseToken", purchaseToken);
                                 purchaseState = objData.optInt("purchaseState");
                                 order.purchaseType = objData.optInt("purchaseType", 2);
@@ -244,14 +240,14 @@ public class PurchaseRetryVerifier {
         }
     }
 
-    private boolean onCheckingOrder = false;
+    private boolean checkingOrder = false;
 
     private void startCheckOrder() {
-        if (onCheckingOrder) {
+        if (checkingOrder) {
             log("[startCheckOrder] onCheckingOrder is true, return");
             return;
         }
-        onCheckingOrder = true;
+        checkingOrder = true;
         log("[startCheckOrder]");
         TaskScheduler.getInstance().schedule(new Runnable() {
             @Override
@@ -268,10 +264,10 @@ public class PurchaseRetryVerifier {
             log("[checkOrder] orders == null");
             return;
         }
-        Iterator iterator = orders.entrySet().iterator();
+        Iterator<Map.Entry<String, PurchaseOrder>> iterator = orders.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry mapEntry = (Map.Entry) iterator.next();
-            PurchaseOrder purchaseOrder = (PurchaseOrder) orders.get(mapEntry.getKey());
+            Map.Entry<String, PurchaseOrder> mapEntry = iterator.next();
+            PurchaseOrder purchaseOrder = orders.get(mapEntry.getKey());
             if (purchaseOrder.purchaseCode != purchaseCode) {
                 continue;
             }
@@ -281,7 +277,7 @@ public class PurchaseRetryVerifier {
             log("[checkOrder] -> signResult - orderId: " + purchaseOrder.orderId);
             queryOrderResult(purchaseOrder);
         }
-        onCheckingOrder = false;
+        checkingOrder = false;
     }
 
     private void queryOrderResult(final PurchaseOrder order) {
@@ -340,18 +336,17 @@ public class PurchaseRetryVerifier {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String content = contentJson.toString();
-            log("--- [signResult] request: " + content);
-            String signContent = RequestSigner.sign(content);
+            String body = contentJson.toString();
+            log("--- [signResult] request: " + body);
+            String encodedBody = RequestSigner.sign(body);
             JSONObject signRequest = new JSONObject();
-            signRequest.put("sign", signContent);
-            String content2 = signRequest.toString();
+            signRequest.put("sign", encodedBody);
             String requestUrl = "https://xt.vendor.example/iap/purchase/google/result";
             if (BillingConfig.subsType.equals(order.productType)) {
                 requestUrl = "https://xt.vendor.example/iap/subscribe/google/result";
             }
             log("[signResult] requestUrl==>" + requestUrl);
-            HttpClient.post(requestUrl, content2, new HttpCallback() {
+            HttpClient.post(requestUrl, signRequest.toString(), new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     try {
@@ -360,7 +355,6 @@ public class PurchaseRetryVerifier {
                         log("[signResult] respContent==>" + respContent);
                         JSONObject json = new JSONObject(respContent);
                         int code = json.optInt("code");
-                        String orderId = order.orderId;
                         String newRequestToken = order.getRequestToken();
                         String purchaseToken = order.purchaseToken;
                         String msg = null;
@@ -368,7 +362,6 @@ public class PurchaseRetryVerifier {
                         if (code == 200) {
                             JSONObject objData = json.optJSONObject("data");
                             if (objData != null) {
-                                orderId = objData.optString("orderId", orderId);
                                 purchaseToken = objData.optString("purchaseToken", purchaseToken);
                                 purchaseState = objData.optInt("purchaseState");
                                 order.purchaseType = objData.optInt("purchaseType", 2);
@@ -431,7 +424,7 @@ public class PurchaseRetryVerifier {
             log("[updateOrderState] orders == null");
             return;
         }
-        PurchaseOrder order = (PurchaseOrder) orders.get(purchaseToken);
+        PurchaseOrder order = orders.get(purchaseToken);
         if (order.purchaseCode != purchaseCode || !purchaseToken.equals(order.purchaseToken)) {
             return;
         }
@@ -484,10 +477,10 @@ public class PurchaseRetryVerifier {
             return;
         }
         if (order.responseState == 100) {
-            boolean isNotMax = isNotExpired(order);
-            log("[updateOrderState] hasNotChecked: " + hasNotChecked + "; maxVerifyTime= " + BillingConfig.getTimeoutMillis() + "; isNotMax= " + isNotMax);
+            boolean withinTimeout = isNotExpired(order);
+            log("[updateOrderState] hasNotChecked: " + hasNotChecked + "; maxVerifyTime= " + BillingConfig.getTimeoutMillis() + "; isNotMax= " + withinTimeout);
             if (hasNotChecked) {
-                if (isNotMax) {
+                if (withinTimeout) {
                     // 开始执行查询订单操作
                     startCheckOrder();
                 } else {
@@ -553,30 +546,30 @@ public class PurchaseRetryVerifier {
         }
         verifyIdle = false;
         try {
-            JSONObject oneData = orderStore.getUnverifiedOrder();
-            if (oneData == null) {
+            JSONObject storedOrder = orderStore.getUnverifiedOrder();
+            if (storedOrder == null) {
                 log("tryVerifySend 未查到未验证的订单");
                 timer.cancel();
                 timer = null;
                 verifyIdle = true;
                 return;
             }
-            String orderid = oneData.optString("__orderid");
-            String purchase = oneData.optString("__purchase");
-            log("tryVerifySend orderid:" + orderid + " purchase:" + purchase + " time:" + oneData.optString("__creattime"));
-            JSONObject pur = new JSONObject(purchase);
-            String skuType = pur.optString("SkuType");
-            String productId =  pur.optString("ProductId");
-            String price = pur.optString("Price");
-            long priceAmountMicros = pur.optLong("PriceAmountMicros");
-            String priceCurrencyCode = pur.optString("PriceCurrencyCode");
-            String purchaseOrderId = pur.optString("OrderId");
-            String purchaseToken = pur.optString("PurchaseToken");
-            long purchaseTime = pur.optLong("PurchaseTime");
-            String expandInfo = pur.optString("Notes");
-            String mmpCondition = pur.optString("MmpCondition");
-            String callbackConfig = pur.optString("CallbackConfig");
-            String signature = pur.optString("Signature");
+            String orderId = storedOrder.optString("__orderid");
+            String purchaseJson = storedOrder.optString("__purchase");
+            log("tryVerifySend orderid:" + orderId + " purchase:" + purchaseJson + " time:" + storedOrder.optString("__creattime"));
+            JSONObject purchaseData = new JSONObject(purchaseJson);
+            String skuType = purchaseData.optString("SkuType");
+            String productId =  purchaseData.optString("ProductId");
+            String price = purchaseData.optString("Price");
+            long priceAmountMicros = purchaseData.optLong("PriceAmountMicros");
+            String priceCurrencyCode = purchaseData.optString("PriceCurrencyCode");
+            String purchaseOrderId = purchaseData.optString("OrderId");
+            String purchaseToken = purchaseData.optString("PurchaseToken");
+            long purchaseTime = purchaseData.optLong("PurchaseTime");
+            String expandInfo = purchaseData.optString("Notes");
+            String mmpCondition = purchaseData.optString("MmpCondition");
+            String callbackConfig = purchaseData.optString("CallbackConfig");
+            String signature = purchaseData.optString("Signature");
             log("tryVerifySend MmpCondition："+mmpCondition+" CallbackConfig:"+callbackConfig+" signature:"+signature);
             setVerifyListener(new VerifyListener() {
                 @Override

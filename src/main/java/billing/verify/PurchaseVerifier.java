@@ -40,7 +40,7 @@ public class PurchaseVerifier {
     private OrderStore orderStore;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'Z");
     private VerifyListener listener = null;
-    private ConcurrentHashMap orders = null;
+    private ConcurrentHashMap<String, PurchaseOrder> orders = null;
     private boolean checkingOrder = false;
 
     private PurchaseVerifier() {
@@ -52,10 +52,10 @@ public class PurchaseVerifier {
             log("[checkOrder] orders == null");
             return;
         }
-        Iterator entryItr = this.orders.entrySet().iterator();
+        Iterator<Map.Entry<String, PurchaseOrder>> entryItr = this.orders.entrySet().iterator();
         while (entryItr.hasNext()) {
-            Map.Entry entry = (Map.Entry) entryItr.next();
-            PurchaseOrder order = (PurchaseOrder) this.orders.get(entry.getKey());
+            Map.Entry<String, PurchaseOrder> entry = entryItr.next();
+            PurchaseOrder order = this.orders.get(entry.getKey());
             if (order.purchaseCode != expectedPurchaseCode) {
                 continue;
             }
@@ -158,10 +158,10 @@ public class PurchaseVerifier {
             String body = json.toString();
             log("--- send request: " + body);
 
-            String encrypt = RequestSigner.sign(body);
+            String encodedBody = RequestSigner.sign(body);
 
-            JSONObject json2 = new JSONObject();
-            json2.put("sign", encrypt);
+            JSONObject signedRequest = new JSONObject();
+            signedRequest.put("sign", encodedBody);
 
             String requestUrl = "https://iap.example/iap/purchase/google/submit";
             if (BillingConfig.subsType.equals(order.productType)) {
@@ -169,16 +169,15 @@ public class PurchaseVerifier {
             }
 
             log("[send] requestUrl==>" + requestUrl);
-            HttpClient.post(requestUrl, json2.toString(), new HttpCallback() {
+            HttpClient.post(requestUrl, signedRequest.toString(), new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     try {
-                        String body = RequestSigner.decrypt(new String(response.body, "utf-8"));
-                        log("[send] respContent==>" + body);
-                        JSONObject respJson = new JSONObject(body);
+                        String responseText = RequestSigner.decrypt(new String(response.body, "utf-8"));
+                        log("[send] respContent==>" + responseText);
+                        JSONObject respJson = new JSONObject(responseText);
                         int code = respJson.optInt("code");
                         String msg = "";
-                        String orderId = order.orderId;
                         String token = order.purchaseToken;
                         String requestToken = order.getRequestToken();
                         int purchaseState = -1;
@@ -186,7 +185,6 @@ public class PurchaseVerifier {
                         if (code == 200) {
                             JSONObject data = respJson.optJSONObject("data");
                             if (data != null) {
-                                orderId = data.optString("orderId", orderId);
                                 token = data.optString("purchaseToken", token);
                                 purchaseState = data.optInt("purchaseState");
                                 order.purchaseType = data.optInt("purchaseType", 2);
@@ -306,26 +304,25 @@ public class PurchaseVerifier {
 
             String body = json.toString();
             log("--- [signResult] request: " + body);
-            String encrypt = RequestSigner.sign(body);
+            String encodedBody = RequestSigner.sign(body);
 
-            JSONObject json2 = new JSONObject();
-            json2.put("sign", encrypt);
+            JSONObject signedRequest = new JSONObject();
+            signedRequest.put("sign", encodedBody);
 
             String requestUrl = "https://iap.example/iap/purchase/google/result";
             if (BillingConfig.subsType.equals(order.productType)) {
                 requestUrl = "https://iap.example/iap/subscribe/google/result";
             }
             log("[signResult] requestUrl==>" + requestUrl);
-            HttpClient.post(requestUrl, json2.toString(), new HttpCallback() {
+            HttpClient.post(requestUrl, signedRequest.toString(), new HttpCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
                     try {
-                        String body = RequestSigner.decrypt(new String(response.body, "utf-8"));
-                        log("[signResult] respContent==>" + body);
-                        JSONObject respJson = new JSONObject(body);
+                        String responseText = RequestSigner.decrypt(new String(response.body, "utf-8"));
+                        log("[signResult] respContent==>" + responseText);
+                        JSONObject respJson = new JSONObject(responseText);
                         int code = respJson.optInt("code");
                         String msg = "";
-                        String orderId = order.orderId;
                         String requestTokenResult = order.getRequestToken();
                         String token = order.purchaseToken;
                         int purchaseState = -1;
@@ -333,7 +330,6 @@ public class PurchaseVerifier {
                         if (code == 200) {
                             JSONObject data = respJson.optJSONObject("data");
                             if (data != null) {
-                                orderId = data.optString("orderId", orderId);
                                 token = data.optString("purchaseToken", token);
                                 purchaseState = data.optInt("purchaseState");
                                 order.purchaseType = data.optInt("purchaseType", 2);
@@ -412,7 +408,7 @@ public class PurchaseVerifier {
             log("[updateOrderState] orders == null");
             return;
         }
-        PurchaseOrder orderInfo = (PurchaseOrder) this.orders.get(purchaseToken);
+        PurchaseOrder orderInfo = this.orders.get(purchaseToken);
         if (orderInfo.purchaseCode != expectedPurchaseCode) {
             return;
         }
@@ -463,11 +459,11 @@ public class PurchaseVerifier {
                 log("[updateOrderState] hasNotChecked: " + hasNotChecked + " or mVerifyPurchaseListener == null");
             }
         } else if (orderInfo.responseState == 100) {
-            boolean isNotMax = this.isWithinVerifyTime(orderInfo);
-            log("[updateOrderState] hasNotChecked: " + hasNotChecked + "; maxVerifyTime= " + BillingConfig.getTimeoutMillis() + "; isNotMax= " + isNotMax);
+            boolean withinTimeout = this.isWithinVerifyTime(orderInfo);
+            log("[updateOrderState] hasNotChecked: " + hasNotChecked + "; maxVerifyTime= " + BillingConfig.getTimeoutMillis() + "; isNotMax= " + withinTimeout);
             if (hasNotChecked) {
                 // try to get order later
-                if (isNotMax) {
+                if (withinTimeout) {
                     this.scheduleCheckOrder();
                 } else {
                     log("[updateOrderState] verify purchase time out, finish verify action!");
@@ -540,7 +536,7 @@ public class PurchaseVerifier {
 
         // 请求调控配置
         ConfigRequest configRequest = new ConfigRequest(7, BillingConfig.getSdkVersion());
-        List<ConfigRequest> list = new ArrayList();
+        List<ConfigRequest> list = new ArrayList<>();
         list.add(configRequest);
         RequestDispatcher.dispatch(context, AppInfo.packageName, list);
     }
@@ -549,10 +545,10 @@ public class PurchaseVerifier {
         this.listener = listener;
     }
 
-    public void verifyPurchase(int purchaseCode, String productType, String productId, String price, long priceAmountMicros, String priceCurrencyCode, String token, String orderId, long purchaseTime, String orderKey, String extraStr, Map mmpCondition, Map callbackConfig) {
+    public void verifyPurchase(int purchaseCode, String productType, String productId, String price, long priceAmountMicros, String priceCurrencyCode, String purchaseToken, String orderId, long purchaseTime, String signature, String payload, Map mmpCondition, Map callbackConfig) {
         log("[verifyPurchase] 发起订单验证purchaseCode: " + purchaseCode);
         if (this.orders == null || this.orders.size() == 0) {
-            this.orders = new ConcurrentHashMap();
+            this.orders = new ConcurrentHashMap<>();
         }
         log("[verifyPurchase] 发起订单验证 订单列表数量 " + orders.size());
         final PurchaseOrder orderInfo = new PurchaseOrder();
@@ -571,7 +567,7 @@ public class PurchaseVerifier {
         }
         log("send order callbackConfig：" + orderInfo.callbackConfig);
         orderInfo.productType = productType;
-        orderInfo.customData = orderKey;
+        orderInfo.customData = signature;
         orderInfo.price = price;
         orderInfo.priceAmountMicros = priceAmountMicros;
         orderInfo.priceCurrencyCode = priceCurrencyCode;
@@ -579,15 +575,15 @@ public class PurchaseVerifier {
         orderInfo.orderId = orderId;
         orderInfo.packageName = AppInfo.packageName;
         orderInfo.purchaseTime = purchaseTime;
-        orderInfo.purchaseToken = token;
+        orderInfo.purchaseToken = purchaseToken;
         orderInfo.purchaseCode = purchaseCode;
         orderInfo.localTime = this.dateFormat.format(new Date());
         orderInfo.consumptionState = BillingConfig.isAutoConsume() ? 1 : 0;
-        if (!TextUtils.isEmpty(extraStr)) {
-            if (extraStr.length() > 50) {
-                orderInfo.expandInfo = extraStr.substring(0, 50);
+        if (!TextUtils.isEmpty(payload)) {
+            if (payload.length() > 50) {
+                orderInfo.expandInfo = payload.substring(0, 50);
             } else {
-                orderInfo.expandInfo = extraStr;
+                orderInfo.expandInfo = payload;
             }
         }
         this.storeIfAbsent(orderInfo);

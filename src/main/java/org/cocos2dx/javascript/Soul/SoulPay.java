@@ -47,12 +47,12 @@ public class SoulPay implements BillingManager.SetupListener,
     private static SoulPay _instance = null;
     private List<String> _consumes= new ArrayList<String>();
 
-    Map<String, SkuDetail> allDetailsList = new HashMap<>();
+    Map<String, SkuDetail> skuDetails = new HashMap<>();
     public boolean isConnection() {
-        return googleBillingUtil.isClientReady();
+        return billingManager.isClientReady();
     }
-    BillingManager googleBillingUtil = null;
-    PlayPurchaseVerifier verifyPurchaseUtil = null;
+    BillingManager billingManager = null;
+    PlayPurchaseVerifier purchaseVerifier = null;
     private List<Purchase> inappPurchaseList;
     private Map<String,Double> mDefaultCnf = new HashMap<>();
     public void getGoodsInfo(String json) {
@@ -68,16 +68,16 @@ public class SoulPay implements BillingManager.SetupListener,
 
             }
             //验证
-            verifyPurchaseUtil = PlayPurchaseVerifier.getInstance()
-                    .withMode(15)
+            purchaseVerifier = PlayPurchaseVerifier.getInstance()
+                    .withTimeoutSeconds(15)
                     .withListener(this)
                     .withContext(SDKWrapper.getInstance().getContext());
 
             //支付
-            googleBillingUtil = BillingManager.getInstance()
+            billingManager = BillingManager.getInstance()
                     .setLoggingEnabled(debugAble)
                     .setAutoConsume(this.mAutoConsumeEnabled)
-                    .setVerifyListener(autoVerifyAble ? verifyPurchaseUtil:null)
+                    .setPurchaseVerifier(autoVerifyAble ? purchaseVerifier:null)
                     .setInAppSkus(goodsIds)
                     .setSubsSkus(null)
                     .setQueryListener(this)
@@ -105,34 +105,34 @@ public class SoulPay implements BillingManager.SetupListener,
     // 定义一个 Runnable
     private Runnable myRunnable = () -> {
         //未连接时重新连接,否则重新查询商品详情
-        if(!googleBillingUtil.isClientReady()){
+        if(!billingManager.isClientReady()){
             this.reStart();
             return;
         }
-        googleBillingUtil.queryInAppInventory();
+        billingManager.queryInAppInventory();
     };
     public void queryMakeOder () {
-        this.googleBillingUtil.queryInAppPurchases();
+        this.billingManager.queryInAppPurchases();
     }
     public String getPrice(String itemName) {
-        if (this.allDetailsList.containsKey(itemName)) {
-            final SkuDetail details = this.allDetailsList.get(itemName);
+        if (this.skuDetails.containsKey(itemName)) {
+            final SkuDetail details = this.skuDetails.get(itemName);
             return details.getPrice();
         } else {
             return "???";
         }
     }
     public void reStart() {
-        if (this.googleBillingUtil != null) {
-            this.googleBillingUtil.ensureConnected();
+        if (this.billingManager != null) {
+            this.billingManager.ensureConnected();
         }
     }
     public void queryHistoryOder(boolean b) {
-        this.googleBillingUtil.queryInAppPurchases();
+        this.billingManager.queryInAppPurchases();
     }
 
     @Override
-    public void onSetupFail(int i) {
+    public void onSetupFail(int code) {
         System.out.print("onSetupFail");
         this.handler.postDelayed(myRunnable, 1000 * 5);
     }
@@ -165,7 +165,7 @@ public class SoulPay implements BillingManager.SetupListener,
         System.out.print("[onQuerySuccess] 查询商品详情成功 skuType: " + skuType);
         loadSuc = allSkuDetails != null && allSkuDetails.size() > 0;
         for (SkuDetail skuDetail: allSkuDetails) {
-            this.allDetailsList.put(skuDetail.getSku(), skuDetail);
+            this.skuDetails.put(skuDetail.getSku(), skuDetail);
         }
     }
 
@@ -227,53 +227,52 @@ public class SoulPay implements BillingManager.SetupListener,
     public void payItem(String itemId) {
         Log.e("SoulPay", "payItem + 购买商品:" + itemId);
 
-       if (!this.allDetailsList.containsKey(itemId)){
+       if (!this.skuDetails.containsKey(itemId)){
            Log.e(TAG, "商品不存在" + itemId);
            return;
        }
        mCurPayShopName = itemId;
        isPurchase = true;
-       googleBillingUtil.queryInAppPurchases();
-       return;
+       billingManager.queryInAppPurchases();
     }
 
     @Override
-    public void onQueryPurchasesAsyncCallback(String s, List<Purchase> list) {
+    public void onQueryPurchasesAsyncCallback(String skuType, List<Purchase> purchases) {
         System.out.print("onQueryPurchasesAsyncCallback 异步查询完成");
-        inappPurchaseList = list;
+        inappPurchaseList = purchases;
         //修改所有订单的消耗状态
-        for (Purchase purchase: list) {
-            googleBillingUtil.consumeWithRetry(purchase.getPurchaseToken());
+        for (Purchase purchase: purchases) {
+            billingManager.consumeWithRetry(purchase.getPurchaseToken());
         }
         if (!this.mCurPayShopName.isEmpty()) {
-            googleBillingUtil.purchase(Cocos2dxHelper.getActivity(), this.mCurPayShopName);
+            billingManager.purchase(Cocos2dxHelper.getActivity(), this.mCurPayShopName);
         }
     }
 
     BillingManager.PurchaseListener onPurchaseFinishedListener = new BillingManager.PurchaseListener(){
 
         @Override
-        public void onPurchased(int i, Purchase purchase) {
-            System.out.print("[onPurchaseSuccess] 购买成功 responseCode: " + i);
+        public void onPurchased(int responseCode, Purchase purchase) {
+            System.out.print("[onPurchaseSuccess] 购买成功 responseCode: " + responseCode);
             delPendingPurchases(purchase.getPurchaseToken());
             BillingManager.getInstance().updateDeliveryStatus(purchase.getOrderId(), purchase.getPurchaseState());
             if (!autoVerifyAble) {
-                verifyPurchaseUtil.verifyPurchase(i, purchase);
+                purchaseVerifier.verifyPurchase(responseCode, purchase);
             }
             SoulPay.getInstance().mCurPayShopName = "";
         }
 
         @Override
-        public void onPurchaseFailed(int i) {
-            System.out.print("[onPurchaseFailed] 购买失败 responseCode: " + i);
+        public void onPurchaseFailed(int responseCode) {
+            System.out.print("[onPurchaseFailed] 购买失败 responseCode: " + responseCode);
             SDKWrapper.getInstance().event("SOUl_SDK_PAY_ITEM_FAIL",SoulPay.getInstance().mCurPayShopName);
             SoulPay.getInstance().mCurPayShopName = "";
-            if (i == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+            if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
                 SDKWrapper.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isPurchase = false;
-                        googleBillingUtil.queryInAppPurchases();
+                        billingManager.queryInAppPurchases();
                     }
                 });
                
@@ -288,13 +287,13 @@ public class SoulPay implements BillingManager.SetupListener,
         }
 
         @Override
-        public void onPurchaseError(String s) {
+        public void onPurchaseError(String message) {
             SDKWrapper.getInstance().event("SOUl_SDK_PAY_ITEM_FAIL",SoulPay.getInstance().mCurPayShopName);
             SoulPay.getInstance().mCurPayShopName = "";
             System.out.print("[onPurchaseError] 购买出现异常");
         }
         @Override
-        public void onPurchasePending(int i, Purchase purchase) {
+        public void onPurchasePending(int responseCode, Purchase purchase) {
             System.out.print("[onPurchasePending] Purchase on Pending，等待用户完成购买:");
             if (!isHasPendingPurchase(purchase.getPurchaseToken()) ) {
                 pendingPurchasList.add(purchase);
@@ -313,7 +312,7 @@ public class SoulPay implements BillingManager.SetupListener,
             System.out.print("[onVerifyFinish] 还未验证");
         } else if (purchaseOrder.getStatus() == 0) {
             System.out.print("[onVerifyFinish] 订单有效");
-            googleBillingUtil.consumeWithRetry(purchaseOrder.getPurchaseToken());
+            billingManager.consumeWithRetry(purchaseOrder.getPurchaseToken());
             this.payOk(purchaseOrder.getSku(), purchaseOrder.getOrderId(), purchaseOrder.getOrderType(),purchaseOrder.getPurchaseToken());
         } else if (purchaseOrder.getStatus() == 2) {
             System.out.print("[onVerifyFinish] 超时时伪验证");
@@ -334,15 +333,15 @@ public class SoulPay implements BillingManager.SetupListener,
             return;
         }
         this._consumes.add(purToken);
-        SkuDetail skuDetail = allDetailsList.get(sku);
-        double priceAmountMicros = skuDetail.getPriceAmountMicros() / 1000000.000000;
+        SkuDetail skuDetail = skuDetails.get(sku);
+        double price = skuDetail.getPriceAmountMicros() / 1000000.000000;
         String priceCurrencyCode = skuDetail.getPriceCurrencyCode();
-        HashMap map = new HashMap<String, Object>();
+        Map<String, Object> map = new HashMap<>();
         map.put("prod_id", sku);
         map.put("prod_name", sku);
         map.put("order_id", orderId);
         map.put("order_type", type);
-        map.put("price", priceAmountMicros);
+        map.put("price", price);
         map.put("currency", priceCurrencyCode);
         
         if(mDefaultCnf.containsKey(sku)){
@@ -373,9 +372,9 @@ public class SoulPay implements BillingManager.SetupListener,
             Cocos2dxLocalStorage.setItem("first_pay_time","1");
         }
         else{
-            HashMap fristPay = new HashMap();
-            fristPay.put("last_pay_time",now.getTime());
-            SoulEvnt._trackUserSet(fristPay);
+            HashMap lastPay = new HashMap();
+            lastPay.put("last_pay_time",now.getTime());
+            SoulEvnt._trackUserSet(lastPay);
         }
         
         if(!Cocos2dxLocalStorage.hasKey("com.hdsoul.minisurvival.android.1dvip.pack.099")){
