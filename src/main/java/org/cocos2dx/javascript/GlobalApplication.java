@@ -90,27 +90,27 @@ public class GlobalApplication extends Application {
             SoulEvnt.firebaseSetUserProperties("Usercurrent",userAdType);
 
             // 设置用户属性
-            HashMap mapC=new HashMap();
+            HashMap<String, String> mapC=new HashMap<>();
             mapC.put("campaign",campaign.length()==0?"unknow":campaign);
             SoulEvnt._trackUserSetOnce(mapC);
 
-            HashMap mapA=new HashMap();
+            HashMap<String, String> mapA=new HashMap<>();
             mapA.put("adgroup",adgroup.length()==0?"unknow":adgroup);
             SoulEvnt._trackUserSetOnce(mapA);
 
-            HashMap mapCr=new HashMap();
+            HashMap<String, String> mapCr=new HashMap<>();
             mapCr.put("creative",creative.length()==0?"unknow":creative);
             SoulEvnt._trackUserSetOnce(mapCr);
 
-            HashMap mapN=new HashMap();
+            HashMap<String, String> mapN=new HashMap<>();
             mapN.put("network",network);
             SoulEvnt._trackUserSetOnce(mapN);
 
-            HashMap mapU=new HashMap();
+            HashMap<String, String> mapU=new HashMap<>();
             mapU.put("user_tag_first",userAdType);
             SoulEvnt._trackUserSet(mapU);
 
-            HashMap mapUc=new HashMap();
+            HashMap<String, String> mapUc=new HashMap<>();
             mapUc.put("user_tag_current",userAdType);
             SoulEvnt._trackUserSet(mapUc);
 

@@ -28,7 +28,7 @@ public class RemoteConfig {
     }
 
     public void init() {
-        loadRemontConfig();
+        loadRemoteConfig();
     }
 
     /**
@@ -36,26 +36,26 @@ public class RemoteConfig {
      * otherwise returns the string value.
      */
     public static String getRemont(String key) {
-        String remont = "";
+        String value = "";
         Map<String, FirebaseRemoteConfigValue> map = FirebaseRemoteConfig.getInstance().getAll();
         if (map.containsKey(key)) {
-            remont = FirebaseRemoteConfig.getInstance().getString(key);
+            value = FirebaseRemoteConfig.getInstance().getString(key);
         }
-        Log.d("RemoteConfig", remont);
-        return remont;
+        Log.d("RemoteConfig", value);
+        return value;
     }
 
-    private void loadRemontConfig() {
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+    private void loadRemoteConfig() {
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // A 2-second minimum fetch interval allows a new fetch almost every time init is called.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
             .setMinimumFetchIntervalInSeconds(2)
             .build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The completion listener is bound to the current activity, so it is dropped when that
         // activity stops; the result is only logged.
-        mFirebaseRemoteConfig.fetchAndActivate()
+        remoteConfig.fetchAndActivate()
             .addOnCompleteListener(Cocos2dxHelper.getActivity(), task -> {
                 Log.d("RemoteConfig", String.valueOf(task.isSuccessful()));
             });

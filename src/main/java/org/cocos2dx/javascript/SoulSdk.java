@@ -423,15 +423,14 @@ public class SoulSdk {
 
     // 获取当前应用的版本号
     public static int getVersionCode() {
-        // Falls back to 1 if the package lookup throws. The variable holds the version code, not a
-        // name.
-        int versionName = 1;
+        // Falls back to 1 if the package lookup throws.
+        int versionCode = 1;
         try {
-            versionName = Cocos2dxHelper.getActivity().getPackageManager().getPackageInfo(Cocos2dxHelper.getActivity().getPackageName(), 0).versionCode;
+            versionCode = Cocos2dxHelper.getActivity().getPackageManager().getPackageInfo(Cocos2dxHelper.getActivity().getPackageName(), 0).versionCode;
         } catch (Exception e) {
             Log.e("VersionInfo", "Exception", e);
         }
-        return versionName;
+        return versionCode;
     }
 
     public static String elapsedRealtime() {
@@ -443,16 +442,16 @@ public class SoulSdk {
     //获取应用SHA1签名
     public static String getSha1() {
         Context context = Cocos2dxHelper.getActivity();
-        String errorInfo = "";
+        String fingerprint = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature signature = packageInfo.signatures[0];
-            errorInfo = encryptionSha1(signature.toByteArray());
+            fingerprint = encryptionSha1(signature.toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return errorInfo;
+        return fingerprint;
     }
 
 
@@ -462,44 +461,41 @@ public class SoulSdk {
      */
     public static String getMd5() {
         Context context = Cocos2dxHelper.getActivity();
-        String errorInfo = "";
+        String fingerprint = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_SIGNATURES);
             Signature signature = packageInfo.signatures[0];
-            errorInfo = encryptionMD5(signature.toByteArray());
+            fingerprint = encryptionMD5(signature.toByteArray());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return errorInfo;
+        return fingerprint;
     }
 
-    public static String encryptionMD5(byte[] paramArrayOfByte) {
-        StringBuffer localStringBuffer = new StringBuffer();
+    public static String encryptionMD5(byte[] data) {
+        StringBuffer hexString = new StringBuffer();
         try {
             MessageDigest mDigest = MessageDigest.getInstance("MD5");
             mDigest.reset();
-            mDigest.update(paramArrayOfByte);
-            byte[] arrayOfByte1 = mDigest.digest();
-            // The explicit break makes this loop equivalent to j < length. Each byte is masked
-            // with 0xff into the range 0 to 255 and single-digit values are zero-padded: byte 10
-            // gives "a" and is written "0a", while byte -1 becomes 255 and gives "ff".
-            for (int j = 0; ; ++j) {
-                if (j >= arrayOfByte1.length) {
-                    break;
-                }
-                int i = (arrayOfByte1[j] & 0xff);
+            mDigest.update(data);
+            byte[] digest = mDigest.digest();
+            // Each byte is masked with 0xff into the range 0 to 255 and single-digit values are
+            // zero-padded: byte 10 gives "a" and is written "0a", while byte -1 becomes 255 and
+            // gives "ff".
+            for (int j = 0; j < digest.length; ++j) {
+                int i = (digest[j] & 0xff);
                 if ((Integer.toHexString(i)).length() == 1) {
-                    localStringBuffer.append("0").append(Integer.toHexString(i));
+                    hexString.append("0").append(Integer.toHexString(i));
                 } else {
-                    localStringBuffer.append(Integer.toHexString(i));
+                    hexString.append(Integer.toHexString(i));
                 }
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         // If MD5 is unavailable, the buffer is still empty and an empty string is returned.
-        return localStringBuffer.toString();
+        return hexString.toString();
     }
 
     /**
@@ -577,16 +573,13 @@ public class SoulSdk {
             Bundle params = new Bundle();
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String rawKey = iterator.next();
-                Object value = jsonObject.get(rawKey);
-
-                String key = rawKey;
+                String key = iterator.next();
+                Object value = jsonObject.get(key);
 
                 if (value instanceof Boolean) {
                     params.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Number) {
-                    double doubleValue = ((Number) value).doubleValue();
-                    params.putDouble(key, doubleValue);
+                    params.putDouble(key, ((Number) value).doubleValue());
                 } else if (value instanceof String) {
                     params.putString(key, (String) value);
                 } else if (value instanceof JSONObject) {

@@ -15,7 +15,7 @@ class YFDataInitListener implements AcquInitCallBack {
         this.application = application;
     }
     @Override
-    public void onInitFailed(String s) {
+    public void onInitFailed(String message) {
         Log.d("YFDataAgent","初始化失败");
     }
 

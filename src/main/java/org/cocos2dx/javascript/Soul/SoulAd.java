@@ -15,11 +15,11 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 
 /**
  * Singleton that owns the rewarded and interstitial ad units, keyed by ad unit id, and one banner.
- * Call init() first, because it sets mContent and mBanner, which the other methods use.
+ * Call init() first, because it sets mActivity and mBanner, which the other methods use.
  */
 public class SoulAd {
     private static SoulAd mInstace;
-    private Activity mContent = null;
+    private Activity mActivity = null;
     private AppLovinSdk maxSdk = null;
     SoulBanner mBanner;
 
@@ -31,7 +31,7 @@ public class SoulAd {
     }
 
     public void debug(){
-        AppLovinSdk.getInstance(mContent).showMediationDebugger();
+        AppLovinSdk.getInstance(mActivity).showMediationDebugger();
     }
 
     /**
@@ -39,7 +39,7 @@ public class SoulAd {
      * is played, and the id is only handed to playAd. Nothing happens if no unit is ready.
      */
     public void playReward(String adUnitId) {
-        mContent.runOnUiThread(()->{
+        mActivity.runOnUiThread(()->{
             SoulRewardedAd ad = getMaxRevenueAd();
             if (ad != null) {
                 ad.playAd(adUnitId);
@@ -96,9 +96,9 @@ public class SoulAd {
      * non-empty.
      */
     private void initialize(String rIds, String iIds,String banner) {
-        AppLovinSdkInitializationConfiguration.Builder builder = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY", mContent);
+        AppLovinSdkInitializationConfiguration.Builder builder = AppLovinSdkInitializationConfiguration.builder("YOUR_APPLOVIN_SDK_KEY", mActivity);
         builder.setMediationProvider("max");
-        AppLovinSdk.getInstance(mContent).initialize(builder.build(), configuration ->{
+        AppLovinSdk.getInstance(mActivity).initialize(builder.build(), configuration ->{
             Log.d("SoulAd", "初始化Max聚合广告完成====");
             long totalmem = SoulSdk.getTotalMemory();
             // Devices with more memory also load the extra ad units
@@ -145,7 +145,7 @@ public class SoulAd {
     }
 
     public void initAds(String rIds, String iIds, String banner){
-        mContent.runOnUiThread(()-> initialize(rIds, iIds, banner));
+        mActivity.runOnUiThread(()-> initialize(rIds, iIds, banner));
     }
 
     /**
@@ -189,7 +189,7 @@ public class SoulAd {
     }
 
     public void init() {
-        mContent = Cocos2dxHelper.getActivity();
+        mActivity = Cocos2dxHelper.getActivity();
         mBanner = new SoulBanner();
     }
 

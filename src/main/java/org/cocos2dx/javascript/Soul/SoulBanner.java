@@ -31,7 +31,7 @@ public class SoulBanner implements MaxAdViewAdListener {
      * once a load succeeds. It starts as false, so a banner stays hidden until showAd is called.
      */
     private boolean mVisble = false;
-    private Activity mContent = null;
+    private Activity mActivity = null;
 
     /**
      * The visibility check runs on the calling thread, and the change itself is posted to the UI
@@ -41,15 +41,15 @@ public class SoulBanner implements MaxAdViewAdListener {
         Log.d("BannerAd", "hideAd");
         mVisble = false;
         if (adView != null && adView.getVisibility() != View.INVISIBLE) {
-            mContent.runOnUiThread(()->{
+            mActivity.runOnUiThread(()->{
                 adView.setVisibility(View.INVISIBLE);
             });
         }
     }
 
 
-    public void initAd(String adid, Activity content) {
-        adView = new MaxAdView(adid, content);
+    public void initAd(String adid, Activity activity) {
+        adView = new MaxAdView(adid, activity);
         adView.setListener(this);
 
         // Stretch to the width of the screen
@@ -57,20 +57,20 @@ public class SoulBanner implements MaxAdViewAdListener {
 
         // The adaptive banner height comes in dp and is converted to pixels for the layout params.
         // The width fills the parent.
-        int heightDp = MaxAdFormat.BANNER.getAdaptiveSize(content).getHeight();
-        int heightPx = AppLovinSdkUtils.dpToPx(content, heightDp);
+        int heightDp = MaxAdFormat.BANNER.getAdaptiveSize(activity).getHeight();
+        int heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp);
 
         adView.setLayoutParams(new FrameLayout.LayoutParams(width, heightPx, Gravity.BOTTOM));
         adView.setBackgroundColor(Color.TRANSPARENT);
-        ViewGroup rootView = content.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         rootView.addView(adView);
 
         adView.startAutoRefresh();
         adView.loadAd();
 
-        // mContent is assigned only after the view is attached and loading has started. showAd and
+        // mActivity is assigned only after the view is attached and loading has started. showAd and
         // hideAd depend on it being set.
-        mContent = content;
+        mActivity = activity;
 
         Log.d("BannerAd", "initAd");
     }
@@ -80,7 +80,7 @@ public class SoulBanner implements MaxAdViewAdListener {
         Log.d("BannerAd", "showAd");
         mVisble = true;
         if (adView != null && adView.getVisibility() != View.VISIBLE) {
-            mContent.runOnUiThread(()->{
+            mActivity.runOnUiThread(()->{
                 adView.setVisibility(View.VISIBLE);
             });
         }
@@ -122,7 +122,7 @@ public class SoulBanner implements MaxAdViewAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(@NonNull String s, @NonNull MaxError error) {
+    public void onAdLoadFailed(@NonNull String adUnitId, @NonNull MaxError error) {
         Log.d("BannerAd ", " onAdLoadFailed");
         // The counter is increased before the delay is computed. Attempt 1 waits 2000 ms, attempt
         // 3 waits 8000 ms, and attempt 7 or later stays at 2^6 = 64000 ms.

@@ -76,9 +76,9 @@ public class SoulGameCenter  {
     }
     public void signIn() {
         Log.e(TAG,"登陆google 游戏中心");
-        AppActivity mActivity = SDKWrapper.getInstance().getActivity();
+        AppActivity activity = SDKWrapper.getInstance().getActivity();
         GoogleSignInOptions signInOption = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN;
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(mActivity);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         // The check uses only the default games scopes, not the snapshots scope requested in init,
         // so a cached account with those scopes connects without a sign-in request.
         if (GoogleSignIn.hasPermissions(account, signInOption.getScopeArray())) {
@@ -86,7 +86,7 @@ public class SoulGameCenter  {
         } else {
             Task<GoogleSignInAccount> signInTask = mGoogleSignInClient.silentSignIn();
             signInTask
-                    .addOnCompleteListener(mActivity, task -> {
+                    .addOnCompleteListener(activity, task -> {
                         if (task.isSuccessful()) {
                             Log.e(TAG,"signInSilently(): success");
                             onConnected(task.getResult());
@@ -120,10 +120,10 @@ public class SoulGameCenter  {
     }
 
     public void signOut() {
-        AppActivity mActivity = SDKWrapper.getInstance().getActivity();
+        AppActivity activity = SDKWrapper.getInstance().getActivity();
         Task<Void> signOutTask = mGoogleSignInClient.signOut();
         signOutTask
-                .addOnCompleteListener(mActivity, task -> {
+                .addOnCompleteListener(activity, task -> {
                     boolean successful = task.isSuccessful();
                     Log.d(TAG, "signOut(): " + (successful ? "success" : "failed"));
                     // Runs whether or not sign-out succeeded, so the local clients are dropped
@@ -170,7 +170,6 @@ public class SoulGameCenter  {
                         name = player.getDisplayName();
                         iconUrl = player.getIconImageUri();
                     } else {
-                        task.getException();
                         name = "???";
                         iconUrl = Uri.parse("????");
                     }

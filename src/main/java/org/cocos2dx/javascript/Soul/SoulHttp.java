@@ -31,8 +31,7 @@ public class SoulHttp {
 
         Response response = client.newCall(request).execute();
         // The body is returned for any status code, including errors.
-        String ans = response.body().string();
-        return ans;
+        return response.body().string();
     }
 
     public static String sendPost(String url, RequestBody body) throws IOException {
@@ -44,8 +43,7 @@ public class SoulHttp {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String ans = response.body().string();
-        return ans;
+        return response.body().string();
     }
 
     /**

@@ -105,7 +105,7 @@ public class SoulInterstitialAd implements MaxAdListener, MaxAdRevenueListener {
     }
 
     public void onAdDisplayed(MaxAd ad) {
-        Map<String, Object> paramsMapValue = new HashMap();
+        Map<String, Object> paramsMapValue = new HashMap<>();
         paramsMapValue.put("ad_id", _adPos);
         paramsMapValue.put("ad_type", "reward_insert");
         paramsMapValue.put("ad_network", ad.getNetworkName());
@@ -132,7 +132,7 @@ public class SoulInterstitialAd implements MaxAdListener, MaxAdRevenueListener {
         SoulEvnt.event_firebase_map("Ad_Impression_Revenue",params);
         SoulEvnt.event_firebase_map("ad_impression",params);
 
-        Map<String, Object> paramsMapValueend = new HashMap();
+        Map<String, Object> paramsMapValueend = new HashMap<>();
         paramsMapValueend.put("ad_id", _adPos);
         paramsMapValueend.put("ad_type", "reward_insert");
         paramsMapValueend.put("ad_network", ad.getNetworkName());
@@ -142,11 +142,11 @@ public class SoulInterstitialAd implements MaxAdListener, MaxAdRevenueListener {
 
         // Example: unit "abc", network "\"Net\"" and revenue 0.01 give "abc#Net#0.01". Quotes are
         // removed from the network name before it is joined with '#'.
-        java.lang.String paidwith_admobEvent_value  = String.format("%s#%s#%s", ad.getAdUnitId(), ad.getNetworkName().replaceAll("\"",""), ad.getRevenue());
-        SDKWrapper.getInstance().event("SOUL_SDK_REWARD_PAID", paidwith_admobEvent_value);
-        Bundle params2 = new Bundle();
-        params2.putDouble("value", ad.getRevenue());
-        SoulEvnt.event_firebase_map("iap_ad",params2);
+        String paidEventValue  = String.format("%s#%s#%s", ad.getAdUnitId(), ad.getNetworkName().replaceAll("\"",""), ad.getRevenue());
+        SDKWrapper.getInstance().event("SOUL_SDK_REWARD_PAID", paidEventValue);
+        Bundle iapParams = new Bundle();
+        iapParams.putDouble("value", ad.getRevenue());
+        SoulEvnt.event_firebase_map("iap_ad",iapParams);
     }
 
     public void onAdRevenuePaid(final MaxAd ad) {
@@ -155,7 +155,7 @@ public class SoulInterstitialAd implements MaxAdListener, MaxAdRevenueListener {
 
     public void showAd(String pos)
     {
-        Map<String, Object> paramsMapValue = new HashMap();
+        Map<String, Object> paramsMapValue = new HashMap<>();
         paramsMapValue.put("ad_id", pos);
         paramsMapValue.put("ad_type", "reward_insert");
         // ad_click is logged on every call, even when no ad is ready and nothing is shown.

@@ -85,9 +85,9 @@ public class SoulRewardedAd implements MaxRewardedAdListener {
 
 
 
-        Bundle bundle1 = new Bundle();
-        bundle1.putDouble("value",  ad.getRevenue());
-        SoulEvnt.event_firebase_map("iap_ad",bundle1);
+        Bundle iapBundle = new Bundle();
+        iapBundle.putDouble("value",  ad.getRevenue());
+        SoulEvnt.event_firebase_map("iap_ad",iapBundle);
 
         String retAdInfo = String.format("%s#%s#%s",ad.getAdUnitId(),ad.getNetworkName().replaceAll("\"",""),ad.getRevenue());
         SDKWrapper.getInstance().event("SOUL_SDK_REWARD_PAID",retAdInfo);

@@ -88,7 +88,7 @@ public class SoulWebView extends AppCompatActivity {
             // Log.e receives null and throws.
             mWebGame = intent.getStringExtra(WEB_GAME_NAME);
             Log.e("SoulWebView",mWebGame);
-            WebView webView = ((WebView) findViewById(R.id.soulwebview));
+            WebView webView = findViewById(R.id.soulwebview);
 
             WebSettings webSetting = webView.getSettings();
             // 支持Js

@@ -6,11 +6,7 @@ package org.cocos2dx.javascript.Soul;
  *
  */
 public interface VerifyEventListener {
-    /**
-     * expires_date_ms is an int, so a millisecond epoch timestamp does not fit in it without
-     * overflowing.
-     */
-    public void onVerifySuc(String out_trade_no, String transaction_id, String origin_transaction_id, int expires_date_ms);
-    public void onVerifyFail(String out_trade_no, String transaction_id);
+    public void onVerifySuc(String purchaseData, String sku, String productId, int isTestOrder);
+    public void onVerifyFail(String purchaseData, String sku);
 
 }
