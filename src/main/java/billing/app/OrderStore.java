@@ -74,6 +74,6 @@ public class OrderStore {
                 .put("PriceAmountMicros", o.priceAmountMicros).put("PriceCurrencyCode", o.priceCurrencyCode)
                 .put("OrderId", o.orderId).put("PurchaseToken", o.purchaseToken).put("PurchaseTime", o.purchaseTime)
                 .put("Notes", o.expandInfo).put("MmpCondition", o.mmpCondition).put("CallbackConfig", o.callbackConfig)
-                .put("Signature", o.customData);
+                .put("Signature", o.signature);
     }
 }

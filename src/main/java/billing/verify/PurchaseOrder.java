@@ -22,7 +22,7 @@ public class PurchaseOrder {
     public String requestToken;
     public String localTime;
     public String expandInfo;
-    public String customData;
+    public String signature;
     public String mmpCondition;
     public String callbackConfig;
     public long updateTime;

@@ -80,7 +80,7 @@ public class PurchaseRetryVerifier {
         order.consumptionState = BillingConfig.isAutoConsume() ? 1 : 0;
         order.mmpCondition = mmpCondition;
         order.callbackConfig = callbackConfig;
-        order.customData = signature;
+        order.signature = signature;
         // 当expandInfo长度大于50时，截取前50位
         if (!TextUtils.isEmpty(expandInfo)) {
             if (expandInfo.length() > 50) {

@@ -567,7 +567,7 @@ public class PurchaseVerifier {
         }
         log("send order callbackConfig：" + orderInfo.callbackConfig);
         orderInfo.productType = productType;
-        orderInfo.customData = signature;
+        orderInfo.signature = signature;
         orderInfo.price = price;
         orderInfo.priceAmountMicros = priceAmountMicros;
         orderInfo.priceCurrencyCode = priceCurrencyCode;
