@@ -161,7 +161,8 @@ public class SoulAuth {
             }
 
             public void handleResult(LoginResult loginResult) {
-                // If loginResult is null, no event is sent at all. A result without an access token sends the fail event.
+                // If loginResult is null, no event is sent at all. A result without an access
+                // token sends the fail event.
                 if (loginResult != null) {
                     AccessToken accessToken = loginResult.getAccessToken();
                     if (accessToken != null) {
